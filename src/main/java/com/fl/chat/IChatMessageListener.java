@@ -1,0 +1,5 @@
+package com.fl.chat;
+
+public interface IChatMessageListener {
+	public void onReceiveNewMessage(ChatMessage chatMessage);
+}

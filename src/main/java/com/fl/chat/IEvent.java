@@ -1,0 +1,5 @@
+package com.fl.chat;
+
+public interface IEvent {
+	public void run();
+}
