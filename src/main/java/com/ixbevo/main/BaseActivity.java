@@ -1,0 +1,39 @@
+package com.ixbevo.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.FragmentActivity;
+
+import com.ixbevo.R;
+
+/**
+ * Superclass of the app's screens: the network check and the slide transitions between screens.
+ * onCreate sets no content view, because subclasses call requestWindowFeature after it.
+ */
+public class BaseActivity extends FragmentActivity {
+
+	/** True when a network is connected. */
+	public boolean IsNetAvailable() {
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** Finishes this screen, sliding back to the previous one. */
+	public void closeActivity() {
+		finish();
+		overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_from_right);
+	}
+
+	public void intentTo(Intent intent) {
+		startActivity(intent);
+		overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_from_left);
+	}
+
+	public void intentToResult(Intent intent, int requestCode) {
+		startActivityForResult(intent, requestCode);
+		overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_from_left);
+	}
+}

@@ -1,0 +1,103 @@
+package com.ixbevo.testing;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's start: launches the manifest's launcher under Robolectric and prints the screen's
+ * texts, then takes a user's actions, one per line on standard input, printing the screen after
+ * each: "tap TEXT", "type VIEW_ID TEXT", "back", "wait TEXT", "move LAT LNG", "screen", "quit".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(AppStart.class);
+		result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void start() throws Exception {
+		Host.prepareDevice(39.9042, 116.4074, "北京市", "北京市");
+		Host.launch();
+		print();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null;) {
+			String[] parts = line.trim().split(" ", 3);
+			String verb = parts[0];
+			try {
+				if (verb.equals("quit")) {
+					break;
+				} else if (verb.equals("tap")) {
+					Dialog dialog = ShadowDialog.getLatestDialog();
+					String text = line.trim().substring(4);
+					View view = dialog != null && dialog.isShowing()
+							? Host.find(dialog.getWindow().getDecorView(), text) : null;
+					if (view != null) {
+						view.performClick();
+						Host.settle();
+					} else {
+						Host.tap(text);
+					}
+				} else if (verb.equals("type")) {
+					Activity top = Host.top();
+					int id = top.getResources().getIdentifier(parts[1], "id", top.getPackageName());
+					((EditText) top.findViewById(id)).setText(parts.length > 2 ? parts[2] : "");
+				} else if (verb.equals("back")) {
+					Host.back();
+				} else if (verb.equals("wait")) {
+					String text = line.trim().substring(5);
+					Host.await(text, () -> screen().contains(text));
+				} else if (verb.equals("move")) {
+					Host.moveTo(Double.parseDouble(parts[1]), Double.parseDouble(parts[2]));
+				}
+			} catch (Throwable e) {
+				System.out.println("! " + e);
+			}
+			Host.settle();
+			print();
+		}
+	}
+
+	private static String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity top = Host.top();
+		sb.append("== ").append(top == null ? "(no screen)" : top.getClass().getSimpleName()).append('\n');
+		for (String text : Host.texts(top)) {
+			sb.append("  ").append(text).append('\n');
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			sb.append("  [dialog]");
+			for (String text : Host.texts(dialog.getWindow().getDecorView())) {
+				sb.append(" ").append(text);
+			}
+			sb.append('\n');
+		}
+		CharSequence toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null) {
+			sb.append("  [toast] ").append(toast).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void print() {
+		System.out.print(screen());
+		System.out.flush();
+	}
+}

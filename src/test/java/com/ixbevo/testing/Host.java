@@ -1,0 +1,279 @@
+package com.ixbevo.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The Android host's part under Robolectric, shared by the tests and the start: the device (SD
+ * card, GPS fix, geocoder) and a small activity manager that launches the activities the app
+ * starts, keeps them as a back stack, and hands results back when one finishes.
+ */
+public final class Host {
+	private static final class Entry {
+		final ActivityController<? extends Activity> controller;
+		final Activity caller;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+			this.controller = controller;
+			this.caller = caller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private static final List<Entry> stack = new ArrayList<>();
+
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A phone with its SD card mounted, a GPS fix and a geocoder that knows the place. */
+	public static void prepareDevice(double latitude, double longitude, String city, String province) {
+		stack.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowDeviceGeocoder.city = city;
+		ShadowDeviceGeocoder.province = province;
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		moveTo(latitude, longitude);
+	}
+
+	/** The GPS reports a new fix. */
+	public static void moveTo(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(location);
+	}
+
+	/** Starts the manifest's launcher. */
+	public static Activity launch() {
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return launch(intent);
+	}
+
+	public static Activity launch(Intent intent) {
+		open(intent, null, -1);
+		settle();
+		return top();
+	}
+
+	public static Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T top(Class<T> cls) {
+		Activity top = top();
+		if (!cls.isInstance(top)) {
+			fail("on top: " + (top == null ? "nothing" : top.getClass().getSimpleName()) + ", wanted "
+					+ cls.getSimpleName());
+		}
+		return (T) top;
+	}
+
+	/** Runs the main looper, launches what was started and closes what finished, until calm. */
+	public static void settle() {
+		for (boolean changed = true; changed;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			changed = false;
+			Intent next = shadowOf(app()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null
+					&& app().getPackageName().equals(next.getComponent().getPackageName())) {
+				Activity caller = null;
+				int requestCode = -1;
+				for (int i = stack.size() - 1; i >= 0 && caller == null; i--) {
+					ShadowActivity.IntentForResult forResult = shadowOf(stack.get(i).controller.get())
+							.getNextStartedActivityForResult();
+					if (forResult != null && forResult.intent.filterEquals(next)) {
+						caller = stack.get(i).controller.get();
+						requestCode = forResult.requestCode;
+					}
+				}
+				open(next, caller, requestCode);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Entry entry = stack.get(i);
+				if (entry.controller.get().isFinishing()) {
+					close(i);
+					changed = true;
+				}
+			}
+		}
+	}
+
+	/** Settles and waits, for background work, until the condition holds. */
+	public static void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			settle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what + "; screen: " + texts(top()));
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Back, as the device's key gives it to the screen on top. */
+	public static void back() {
+		top().onBackPressed();
+		settle();
+	}
+
+	private static void open(Intent intent, Activity caller, int requestCode) {
+		ComponentName component = intent.getComponent();
+		int launchMode = ActivityInfo.LAUNCH_MULTIPLE;
+		try {
+			launchMode = app().getPackageManager().getActivityInfo(component, 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			fail("not in the manifest: " + component.getClassName());
+		}
+		boolean reuse = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity existing = stack.get(i).controller.get();
+			boolean singleTop = i == stack.size() - 1 && (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+					|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+			if (existing.getClass().getName().equals(component.getClassName()) && (reuse || singleTop)) {
+				while (stack.size() - 1 > i) {
+					top().finish();
+					close(stack.size() - 1);
+				}
+				stack.get(i).controller.newIntent(intent);
+				return;
+			}
+		}
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.pause();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(component), intent);
+		stack.add(new Entry(controller, caller, requestCode));
+		controller.setup();
+	}
+
+	private static void close(int index) {
+		Entry entry = stack.remove(index);
+		Activity activity = entry.controller.get();
+		ShadowActivity shadow = shadowOf(activity);
+		if (entry.caller != null && entry.requestCode >= 0) {
+			shadowOf(entry.caller).receiveResult(entry.controller.getIntent(), shadow.getResultCode(),
+					shadow.getResultIntent());
+		}
+		entry.controller.pause().stop().destroy();
+		if (index == stack.size() && !stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.resume();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(ComponentName component) {
+		try {
+			return (Class<? extends Activity>) Class.forName(component.getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/** The texts a user sees on the activity's screen, in order. */
+	public static List<String> texts(Activity activity) {
+		return activity == null ? new ArrayList<String>() : texts(activity.getWindow().getDecorView());
+	}
+
+	/** The visible texts under a view, in order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				out.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The visible view showing exactly this text. */
+	public static View viewWithText(Activity activity, String text) {
+		View found = find(activity.getWindow().getDecorView(), text);
+		if (found == null) {
+			fail("no \"" + text + "\" on screen: " + texts(activity));
+		}
+		return found;
+	}
+
+	/** The visible view under this one that shows exactly this text. */
+	public static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the visible view showing this text on the screen on top. */
+	public static void tap(String text) {
+		viewWithText(top(), text).performClick();
+		settle();
+	}
+}
