@@ -1,5 +1,6 @@
-// Stand-in for the QQ SDK (a sign-in service, not rebuilt here): login completes at once for one
-// stand-in account, whose profile the stubs' HTTPS server answers; the session lasts until logout.
+// Stand-in for the QQ SDK (a sign-in service, not rebuilt here): one instance per app id; login
+// completes at once for one stand-in account, whose profile the stubs' HTTPS server answers; the
+// session lasts until logout.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -15,10 +16,16 @@ public class Tencent {
 	public static final String STAND_IN_OPENID = "QQOPENID0001";
 	public static final String STAND_IN_TOKEN = "qq-token";
 
+	private static final java.util.Map<String, Tencent> instances = new java.util.HashMap<String, Tencent>();
 	private boolean sessionValid;
 
-	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent();
+	public static synchronized Tencent createInstance(String appId, Context context) {
+		Tencent instance = instances.get(appId);
+		if (instance == null) {
+			instance = new Tencent();
+			instances.put(appId, instance);
+		}
+		return instance;
 	}
 
 	public boolean isSessionValid() {

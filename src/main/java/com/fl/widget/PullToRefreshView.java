@@ -271,7 +271,7 @@ public class PullToRefreshView extends LinearLayout {
 
 	/**
 	 * The bars take their own height; the other children are stacked and measured as in a
-	 * vertical LinearLayout.
+	 * vertical LinearLayout (a child with a weight and no height fills the rest).
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -285,8 +285,17 @@ public class PullToRefreshView extends LinearLayout {
 			if (child == mHeaderView || child == mFooterView || child.getVisibility() == GONE) {
 				continue;
 			}
-			measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, used);
 			LayoutParams lp = (LayoutParams) child.getLayoutParams();
+			if (lp.weight > 0 && lp.height == 0) {
+				// A weighted child takes the height left over.
+				int rest = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop()
+						- getPaddingBottom() - used - lp.topMargin - lp.bottomMargin;
+				child.measure(getChildMeasureSpec(widthMeasureSpec, getPaddingLeft()
+						+ getPaddingRight() + lp.leftMargin + lp.rightMargin, lp.width),
+						MeasureSpec.makeMeasureSpec(Math.max(0, rest), MeasureSpec.EXACTLY));
+			} else {
+				measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, used);
+			}
 			used += child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 			maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin
 					+ lp.rightMargin);

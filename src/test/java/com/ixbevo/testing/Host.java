@@ -276,4 +276,15 @@ public final class Host {
 		viewWithText(top(), text).performClick();
 		settle();
 	}
+
+	/** Types into the field with this id on the screen on top. */
+	public static void type(int id, String text) {
+		((android.widget.EditText) top().findViewById(id)).setText(text);
+	}
+
+	/** Taps the view with this id on the screen on top. */
+	public static void click(int id) {
+		top().findViewById(id).performClick();
+		settle();
+	}
 }

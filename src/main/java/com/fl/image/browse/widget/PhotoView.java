@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -174,12 +175,12 @@ public class PhotoView extends ImageView {
 	 * Animates the zoom to scale around (x, y) over about 200 ms.
 	 */
 	private void zoomTo(final float targetScale, final float x, final float y) {
-		final long start = System.currentTimeMillis();
+		final long start = SystemClock.uptimeMillis();
 		final float startScale = getScale();
 		post(new Runnable() {
 			@Override
 			public void run() {
-				float t = Math.min(1f, (System.currentTimeMillis() - start) / 200f);
+				float t = Math.min(1f, (SystemClock.uptimeMillis() - start) / 200f);
 				float wanted = startScale + (targetScale - startScale) * t;
 				float factor = wanted / getScale();
 				mSuppMatrix.postScale(factor, factor, x, y);
