@@ -3,22 +3,17 @@ package com.fl.common;
 import com.fl.chat.HttpConstants;
 import com.fl.util.MD5;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -29,6 +24,7 @@ import java.util.List;
  * they expect.
  */
 public class FLHttpRequest {
+	private static final String BOUNDARY = "----FLHttpRequestBoundary";
 
 	/** Signature over the sorted params. */
 	public static String gen_sig(List<NameValuePair> params) {
@@ -53,33 +49,74 @@ public class FLHttpRequest {
 
 	/** POST with a form body (none when params is null); returns the reply body. */
 	public static String HttpPost(String url, List<NameValuePair> params) {
-		HttpPost post = new HttpPost(url);
-		if (params != null) {
-			post.setEntity(new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
+		StringBuilder form = new StringBuilder();
+		try {
+			if (params != null) {
+				for (NameValuePair p : params) {
+					if (form.length() > 0) {
+						form.append('&');
+					}
+					form.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=');
+					if (p.getValue() != null) {
+						form.append(URLEncoder.encode(p.getValue(), "UTF-8"));
+					}
+				}
+			}
+			return execute(url, "application/x-www-form-urlencoded; charset=UTF-8",
+					form.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
 		}
-		return execute(post);
 	}
 
 	/** Multipart POST: the params as text parts and one file part named fileField. */
 	public static String post(String url, List<NameValuePair> params, String fileField, String filePath) {
-		MultipartEntityBuilder builder = MultipartEntityBuilder.create().setCharset(StandardCharsets.UTF_8);
-		ContentType text = ContentType.create("text/plain", StandardCharsets.UTF_8);
-		for (NameValuePair p : params) {
-			builder.addTextBody(p.getName(), p.getValue() == null ? "" : p.getValue(), text);
+		try {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			for (NameValuePair p : params) {
+				body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + p.getName()
+						+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n"
+						+ (p.getValue() == null ? "" : p.getValue()) + "\r\n").getBytes(StandardCharsets.UTF_8));
+			}
+			File file = new File(filePath);
+			body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileField
+					+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+			body.write(Files.readAllBytes(file.toPath()));
+			body.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			return execute(url, "multipart/form-data; boundary=" + BOUNDARY, body.toByteArray());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
 		}
-		File file = new File(filePath);
-		builder.addBinaryBody(fileField, file, ContentType.create("image/jpeg"), file.getName());
-		HttpPost post = new HttpPost(url);
-		post.setEntity(builder.build());
-		return execute(post);
 	}
 
 	/** GET; returns the reply body. */
 	public static String connentUrl(String url) {
+		return execute(url, null, null);
+	}
+
+	/** Lowercase hex MD5, the same as MD5.getMD5. */
+	public static String md5(String s) {
+		return MD5.getMD5(s);
+	}
+
+	/** A GET when body is null, else a POST of the body; returns the reply body, "" on failure. */
+	private static String execute(String url, String contentType, byte[] body) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
+			if (body != null) {
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", contentType);
+				conn.setFixedLengthStreamingMode(body.length);
+				OutputStream out = conn.getOutputStream();
+				out.write(body);
+				out.close();
+			}
 			InputStream in = conn.getInputStream();
 			try {
 				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -90,33 +127,6 @@ public class FLHttpRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
-		}
-	}
-
-	/** Lowercase hex MD5, the same as MD5.getMD5. */
-	public static String md5(String s) {
-		return MD5.getMD5(s);
-	}
-
-	private static String execute(HttpPost post) {
-		CloseableHttpClient client = HttpClients.createDefault();
-		try {
-			CloseableHttpResponse response = client.execute(post);
-			try {
-				HttpEntity entity = response.getEntity();
-				return entity == null ? "" : EntityUtils.toString(entity, StandardCharsets.UTF_8);
-			} finally {
-				response.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		} finally {
-			try {
-				client.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 	}
 }

@@ -1,0 +1,55 @@
+package com.ixbevo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fl.model.User;
+import com.ixbevo.R;
+import com.ixbevo.datasouce.PPDataFetch;
+import com.ixbevo.testing.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J7: the main screen's four tabs, Back on a tab, and the Contacts tab's new-message mark. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void fourTabsBackAsksToCloseANewMessageMarksContactsUntilShown() {
+		Host.prepareDevice(39.9042, 116.4074, "北京市", "北京市");
+		User user = new User();
+		user.setU_email("m" + System.nanoTime() + "@mail.example");
+		user.setU_name("阿明");
+		user.setU_password("secret1");
+		user.setU_gender("1");
+		assertTrue(PPDataFetch.getInstance().userRegister(user).getIsSuccess());
+		MainActivity main = (MainActivity) Host.launch(new Intent(Host.app(), MainActivity.class));
+
+		assertTrue(Host.texts(main).containsAll(java.util.Arrays.asList("附近的人", "寻宝", "通讯录", "设置")));
+		assertTrue(main.findViewById(R.id.tab_nearby).isSelected());
+		Host.tap("设置");
+		assertTrue(main.findViewById(R.id.tab_setting).isSelected());
+
+		View mark = main.findViewById(R.id.tab_contacts_mark);
+		MainActivity.h.sendEmptyMessage(103);
+		Host.settle();
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		Host.tap("通讯录");
+		assertEquals(View.GONE, mark.getVisibility());
+		Host.tap("寻宝");
+		MainActivity.h.sendEmptyMessage(104);
+		Host.settle();
+		assertEquals(View.VISIBLE, mark.getVisibility());
+
+		Host.back();
+		assertEquals("确定要退出吗？",
+				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+}
