@@ -29,8 +29,7 @@ public class CwBroadcastReceiver extends BroadcastReceiver {
 				if (CwConnectivity.isConnected(context)) {
 					Intent MSG_SERVICE = new Intent();
 					// The explicit component starts the message service by package and class name.
-					MSG_SERVICE.setComponent(new ComponentName(
-							"com.yunhuiju.chatapp", "com.yunhuiju.chatapp.msgservice.MsgService"));
+					MSG_SERVICE.setComponent(new ComponentName(context, MsgService.class));
 					context.startService(MSG_SERVICE);
 				}
 			}
@@ -40,8 +39,7 @@ public class CwBroadcastReceiver extends BroadcastReceiver {
 
 			// At boot the service starts without any connectivity check.
 			Intent MSG_SERVICE = new Intent();
-			MSG_SERVICE.setComponent(new ComponentName(
-					"com.yunhuiju.chatapp", "com.yunhuiju.chatapp.msgservice.MsgService"));
+			MSG_SERVICE.setComponent(new ComponentName(context, MsgService.class));
 			context.startService(MSG_SERVICE);
 
 		}

@@ -41,7 +41,7 @@ public class JIDUtils {
 			
 			if(!TextUtils.isEmpty(userid) && !userid.contains("@")){
 				
-				userid = userid + "@chatapp.example";
+				userid = userid + "@chatservice.example";
 				
 			}else if (!TextUtils.isEmpty(userid) && userid.contains("/")) {
 				

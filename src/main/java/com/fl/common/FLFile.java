@@ -165,7 +165,7 @@ public class FLFile {
 	    if (!flag) break;  
 	   } //删除子目录  
 	   else {  
-	    flag = deleteDirectory(files[i].getAbsolutePath());  
+	    flag = deleteDirectory(sPath + files[i].getName());  
 	    if (!flag) break;  
 	   }  
 	  }  

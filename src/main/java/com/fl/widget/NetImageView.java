@@ -171,6 +171,7 @@ public class NetImageView extends LinearLayout {
 		// Null or empty URL shows the default resource, shaped the same way as a loaded image
 		// would be.
 		if ("".equals(url) || url == null) {
+			img.setTag(url);
 			if (isCircle) {// 显示圆形带边框图片
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 						defaultResouseID);

@@ -202,7 +202,7 @@ public class TreasureActivity extends BaseActivity implements View.OnClickListen
 
 			Intent intent = new Intent();
 			intent.setClass(this, UserProfileActivity.class);
-			intent.putExtra("uid", user.getU_id());
+			intent.putExtra("uid", user.getFeedModel().getU_id());
 			intentTo(intent);
 			break;
 		case R.id.btn_pre: // 返回

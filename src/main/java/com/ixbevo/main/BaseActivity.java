@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 
+import com.fl.chat.MsgService;
 import com.ixbevo.R;
 
 /**
@@ -35,5 +36,10 @@ public class BaseActivity extends FragmentActivity {
 	public void intentToResult(Intent intent, int requestCode) {
 		startActivityForResult(intent, requestCode);
 		overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_from_left);
+	}
+
+	/** Starts the chat service, which signs the stored user in to the chat server. */
+	public void startChatService() {
+		startService(new Intent(this, MsgService.class));
 	}
 }

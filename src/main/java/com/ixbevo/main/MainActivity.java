@@ -12,9 +12,16 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.fl.chat.MsgService;
+import com.fl.chat.UserInfo;
+import com.fl.chat.ui.ChatActivity;
 import com.fl.common.AppSingleton;
 import com.fl.common.FLAmapLocation;
 import com.ixbevo.R;
+import com.ixbevo.datasouce.PPDataFetch;
+import com.ixbevo.find.FindActivity;
+import com.ixbevo.near.NearbyListActivity;
+import com.ixbevo.setting.SettingActivity;
 
 /**
  * The main screen: a bar of four tabs (Nearby, Find, Contacts, Settings), each an activity of its
@@ -27,7 +34,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 	private static final int TAB_CONTACTS = 2;
 	private static final int TAB_SETTING = 3;
-	private static final Class<?>[] TABS = { null, null, null, null };
+	private static final Class<?>[] TABS = { NearbyListActivity.class, FindActivity.class, null, SettingActivity.class };
 	private static final int[] TAB_IDS = { R.id.tab_nearby, R.id.tab_find, R.id.tab_contacts, R.id.tab_setting };
 
 	private FrameLayout content;
@@ -53,6 +60,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			}
 		};
 		FLAmapLocation.getInstance().startLocation(this);
+		startService(new Intent(this, MsgService.class));
+		PPDataFetch.getInstance().browseAlbum();
 		showTab(0);
 		route(getIntent());
 	}
@@ -69,6 +78,12 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		if (AppSingleton.isFromNotify == 5) {
 			AppSingleton.isFromNotify = 0;
 			showTab(TAB_SETTING);
+		}
+		if (AppSingleton.isFromNotify == 1 && intent.hasExtra("chat_to_user")) {
+			AppSingleton.isFromNotify = 0;
+			Intent chat = new Intent(this, ChatActivity.class);
+			chat.putExtra("chat_to_user", (UserInfo) intent.getParcelableExtra("chat_to_user"));
+			startActivity(chat);
 		}
 	}
 

@@ -53,6 +53,7 @@ public class NearbyListActivity extends BaseActivity implements
 	private List<User> listTmp = new ArrayList<User>();// 临时的列表
 	private List<User> listuids = new ArrayList<User>();
 	private User user = new User();
+	private User myUser = new User();// 自己的资料
 	/**
 	 * The page number starts at 1. It is copied into user.setPage as a string before each fetch.
 	 */
@@ -131,11 +132,12 @@ public class NearbyListActivity extends BaseActivity implements
 				user.setU_longitude(FLAmapLocation.aMapLocation.getLongitude()
 						+ "");
 				user.setU_location_name(FLAmapLocation.aMapLocation.getCity());
+				user.setPage(countPage + "");
 				listTmp = PPDataFetch.getInstance().listNearPersons(user);
 				
-				// Replaces the query object with the fetched profile. The travel-needs check in
+				// The user's own profile, kept apart from the query. The travel-needs check in
 				// onPostExecute reads this profile, and btn_pre passes it on.
-				user = PPDataFetch.getInstance().userView(DBHelper.getInstance(NearbyListActivity.this).GetUserInfo().getU_id());
+				myUser = PPDataFetch.getInstance().userView(DBHelper.getInstance(NearbyListActivity.this).GetUserInfo().getU_id());
 				return "";
 			}
 
@@ -175,7 +177,7 @@ public class NearbyListActivity extends BaseActivity implements
 				// Opens the travel-needs screen by itself after a first registration, or when the
 				// profile has no travel needs. The flag is cleared so that a first registration
 				// triggers it only once.
-				if (AppSingleton.isFirstRegister || StringUtil.isEmpty(user.getU_travel_need_types()))
+				if (AppSingleton.isFirstRegister || StringUtil.isEmpty(myUser.getU_travel_need_types()))
 				{
 					btn_pre.performClick();
 					AppSingleton.isFirstRegister = false;
@@ -266,7 +268,7 @@ public class NearbyListActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			intent.setClass(NearbyListActivity.this, TravelNeedsActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("usermodel", user);
+			bundle.putSerializable("usermodel", myUser);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			getParent().overridePendingTransition(R.anim.slide_in_from_right,

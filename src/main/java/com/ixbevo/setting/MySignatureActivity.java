@@ -72,13 +72,13 @@ public class MySignatureActivity extends BaseActivity implements
 				String uid = DBHelper.getInstance(MySignatureActivity.this)
 						.GetUserInfo().getU_id();
 				// escaped for the JSON string
-				String strSignature = "{\"sign\":\""
+				String strSignature = "{\"u_signature\":\""
 						+ txtSignature.getText().toString().trim()
 								.replace("\\", "\\\\").replace("\"", "\\\"")
 						+ "\"}";
 
 				// Backslashes are escaped before quotes, so for example a"b is sent as
-				// {"sign":"a\"b"}.
+				// {"u_signature":"a\"b"}.
 				ResultModel result = PPDataFetch.getInstance().userUpdate(uid,
 						strSignature, "");
 				return result;

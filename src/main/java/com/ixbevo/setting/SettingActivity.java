@@ -217,6 +217,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 			AsyncTask<String, Integer, String> task_user_view = new AsyncTask<String, Integer, String>() {
 				@Override
 				protected void onPreExecute() {
+					// init and onResume both load on first show: the one field keeps one dialog.
+					if (proressDlg != null) proressDlg.dismiss();
 					proressDlg = ProgressDialog.show(SettingActivity.this, "", getResources().getString(R.string.processing), true);
 				}
 
@@ -363,7 +365,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 					path = cursor.getString(columnIndex);
 					// getColumnIndex returns -1 when the provider has no orientation column. In
 					// that case the rotation stays 0.
-					if (rotateIndex > 0) {
+					if (rotateIndex >= 0) {
 						rotate = cursor.getInt(rotateIndex);
 					}
 				}
@@ -719,8 +721,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		AppSingleton.isMessageTabSelect = false;
-		// When isAddFeedFrom is 1 but no credit was added, nothing is reloaded here.
-		if(AppSingleton.isAddFeedFrom == 1 ){
+		// A post from here that added credit shows "+ N" first and reloads once it has shown.
+		if(AppSingleton.isAddFeedFrom == 1 && AppSingleton.newAddCredit > 0){
 			if(AppSingleton.newAddCredit > 0){
 				tvScore.setText("+ "+AppSingleton.newAddCredit);
 				// The counter is reset as soon as it is shown, so a gain of 5 shows "+ 5" once and

@@ -461,9 +461,8 @@ public class FeedAddActivity extends BaseActivity implements OnClickListener{
 				int columnRotate = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
 				if(cursor.moveToFirst()) {
 					imagePath = cursor.getString(columnIndex);
-					// getColumnIndex returns -1 when the orientation column is absent; this test
-					// also skips index 0.
-					if(columnRotate > 0) {
+					// getColumnIndex returns -1 when the orientation column is absent.
+					if(columnRotate >= 0) {
 						rotateDegrees = cursor.getInt(columnRotate);
 					}
 				}

@@ -447,7 +447,7 @@ public class FeedCommentOverviewActivity extends BaseActivity implements
 										FeedCommentOverviewActivity.this,
 										R.anim.fade_out_from_top);
 						tvScore.setAnimation(animationFadeout);
-						animation.start();
+						animationFadeout.start();
 					}
 				});
 

@@ -100,6 +100,7 @@ PullToRefreshView.OnFooterRefreshListener
    private PopupWindow popup;
    //data fetched
    private Boolean isDataLoaded = false;
+   private List<AMap.OnMapLoadedListener> mapsWaiting = new ArrayList<AMap.OnMapLoadedListener>();
    //handle touch event conflicts
    private double x1 = 0;
    private double y1 = 0;
@@ -191,11 +192,11 @@ PullToRefreshView.OnFooterRefreshListener
 
 				@Override
 				public void onMapLoaded() {
-					// Both map-loaded callbacks read user, so each holds here until getData's
-					// onPostExecute has set isDataLoaded, which happens only after user has been
-					// filled in.
-					while(!isDataLoaded ){
-						
+					// Both map-loaded callbacks read user, so one that comes before getData's
+					// onPostExecute has set isDataLoaded is run again from there.
+					if (!isDataLoaded) {
+						mapsWaiting.add(this);
+						return;
 					}
 					
 					if (!user.getLatLngs().isEmpty()){
@@ -218,8 +219,9 @@ PullToRefreshView.OnFooterRefreshListener
 
 				@Override
 				public void onMapLoaded() {
-					while(!isDataLoaded ){
-						
+					if (!isDataLoaded) {
+						mapsWaiting.add(this);
+						return;
 					}
 					
 					if (!user.getLatLngs().isEmpty()){
@@ -385,6 +387,8 @@ PullToRefreshView.OnFooterRefreshListener
 					// Set last, after user and the list are in place, because the map-loaded
 					// callbacks in initMap wait on this flag before reading user.
 					isDataLoaded = true;
+					for (AMap.OnMapLoadedListener waiting : mapsWaiting) waiting.onMapLoaded();
+					mapsWaiting.clear();
 					proressDlg.dismiss();
 				}
 			};
@@ -513,7 +517,7 @@ PullToRefreshView.OnFooterRefreshListener
 		}
 			break;
 		case 1011://系统相机
-		if(isType==1){
+		if(isType==1 && resultCode==RESULT_OK){
 			// The cover is cropped at 600x400, the same 3:2 ratio passed to CameraClickListener in
 			// onClick.
 			cameraClickListener.cropImageUri(cameraClickListener.imageUri, 600, 400);
@@ -575,7 +579,7 @@ PullToRefreshView.OnFooterRefreshListener
 
 				if (cursor.moveToFirst()) {
 					path = cursor.getString(columnIndex);
-					if (rotateIndex > 0) {
+					if (rotateIndex >= 0) {
 						rotate = cursor.getInt(rotateIndex);
 					}
 				}
@@ -848,11 +852,8 @@ PullToRefreshView.OnFooterRefreshListener
 			isType = 1;// 来源于封面
 			cameraClickListener = new CameraClickListener(this, true, 3f,
 					2f, GlobalData.SCREEN_WIDTH, true);
-			// Replaces this activity as img_profile's listener and fires the new one at once, so
-			// after the first tap, taps on img_profile go straight to CameraClickListener and no
-			// longer pass through this case.
-			v.setOnClickListener(cameraClickListener);
-			v.performClick();
+			// Every tap passes through here, so isType is 1 whenever the cover is picked.
+			cameraClickListener.onClick(v);
 		break;
 
 		case R.id.frm_thumb:

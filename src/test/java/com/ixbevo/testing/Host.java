@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,20 +19,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fl.chat.MyUserInfo;
+import com.fl.common.AppSingleton;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The Android host's part under Robolectric, shared by the tests and the start: the device (SD
- * card, GPS fix, geocoder) and a small activity manager that launches the activities the app
- * starts, keeps them as a back stack, and hands results back when one finishes.
+ * card, GPS fix, geocoder), a small activity manager that launches the activities the app
+ * starts, keeps them as a back stack (the top one has window focus), and hands results back when
+ * one finishes, and the services the app starts or binds.
  */
 public final class Host {
 	private static final class Entry {
@@ -47,6 +60,25 @@ public final class Host {
 	}
 
 	private static final List<Entry> stack = new ArrayList<>();
+	/** The services running, by class. */
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private static Application processApp;
+	private static int startId;
+
+	static {
+		// As on Android, URL.getContent() gives the reply's stream; the JDK would decode an image
+		// reply itself into an ImageProducer, which the app casts to an InputStream.
+		try {
+			URLConnection.setContentHandlerFactory(mime -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// Set by an earlier sandbox of this JVM.
+		}
+	}
 
 	private Host() {
 	}
@@ -55,10 +87,15 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** A phone with its SD card mounted, a GPS fix and a geocoder that knows the place. */
+	/**
+	 * A phone with its SD card mounted, a media player, a GPS fix and a geocoder that knows the
+	 * place.
+	 */
 	public static void prepareDevice(double latitude, double longitude, String city, String province) {
 		stack.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The media player plays any sound file, each for two seconds.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		ShadowDeviceGeocoder.city = city;
 		ShadowDeviceGeocoder.province = province;
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -102,8 +139,19 @@ public final class Host {
 		return (T) top;
 	}
 
+	/** True when an activity of this class is open, on top or under others. */
+	public static boolean isOpen(Class<? extends Activity> cls) {
+		for (Entry entry : stack) {
+			if (cls.isInstance(entry.controller.get()) && !entry.controller.get().isFinishing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Runs the main looper, launches what was started and closes what finished, until calm. */
 	public static void settle() {
+		newApplication();
 		for (boolean changed = true; changed;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			changed = false;
@@ -123,6 +171,10 @@ public final class Host {
 				open(next, caller, requestCode);
 				changed = true;
 			}
+			for (Intent service; (service = shadowOf(app()).getNextStartedService()) != null;) {
+				startService(service);
+				changed = true;
+			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
 				Entry entry = stack.get(i);
 				if (entry.controller.get().isFinishing()) {
@@ -130,6 +182,41 @@ public final class Host {
 					changed = true;
 				}
 			}
+		}
+	}
+
+	/**
+	 * Runs a service the app started, as the system would: one instance, built and created on its
+	 * first start, then given each start; its binder answers the app's bindService.
+	 */
+	private static void startService(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (component == null || !app().getPackageName().equals(component.getPackageName())) {
+			return;
+		}
+		ServiceController<? extends Service> controller = services.get(component.getClassName());
+		if (controller == null) {
+			try {
+				controller = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class),
+						intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalArgumentException(e);
+			}
+			services.put(component.getClassName(), controller);
+		}
+		shadowOf(app()).setComponentNameAndServiceForBindService(component, controller.get().onBind(intent));
+		controller.withIntent(intent).startCommand(0, ++startId);
+	}
+
+	/**
+	 * A test's new application is the app started anew in the same process, where the services
+	 * still run: the user signed in before has signed out, as SettingActivity's logout does.
+	 */
+	private static void newApplication() {
+		if (processApp != app()) {
+			processApp = app();
+			MyUserInfo.clearInstance();
+			AppSingleton.isLoginChanged = true;
 		}
 	}
 
@@ -149,6 +236,8 @@ public final class Host {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+			// The device's clock runs while waiting, for the app's delayed work on any thread.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 
@@ -182,11 +271,14 @@ public final class Host {
 			}
 		}
 		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).controller.pause();
+			stack.get(stack.size() - 1).controller.windowFocusChanged(false).pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(component), intent);
 		stack.add(new Entry(controller, caller, requestCode));
 		controller.setup();
+		if (!controller.get().isFinishing()) {
+			controller.windowFocusChanged(true);
+		}
 	}
 
 	private static void close(int index) {
@@ -199,7 +291,7 @@ public final class Host {
 		}
 		entry.controller.pause().stop().destroy();
 		if (index == stack.size() && !stack.isEmpty()) {
-			stack.get(stack.size() - 1).controller.resume();
+			stack.get(stack.size() - 1).controller.resume().windowFocusChanged(true);
 		}
 	}
 

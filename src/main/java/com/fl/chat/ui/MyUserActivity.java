@@ -128,8 +128,10 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
 					int position, long id) {
 				Intent in1 = new Intent();
 				in1.setClass(MyUserActivity.this, UserProfileActivity.class);
-				in1.putExtra("uid", list.get(position).getU_id()+"");
-				in1.putExtra("uname", list.get(position).getU_name()+"");
+				// The adapter's row, which after a search is one of the filtered users.
+				User user = (User) adaper.getItem(position);
+				in1.putExtra("uid", user.getU_id()+"");
+				in1.putExtra("uname", user.getU_name()+"");
 				// Passes the current title text, e.g. "关注(12)", to the profile screen.
 				in1.putExtra("Title", title.getText());
 				intentTo(in1);			
@@ -176,12 +178,12 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
 		// the same list.
 		sortL(list);
 		
+        String previewStr = "";  
         for (int i = 0; i < list.size(); i++) {      	
 			// Users with a null name, or a pinyin of one character or less, get no index entry.
 			if (list.get(i).getU_name() != null && HanZiToPinYin.toPinYin(list.get(i).getU_name()).length() > 1) {  
                 // 当前汉语拼音首字母  
                 String currentStr = HanZiToPinYin.toPinYin(list.get(i).getU_name()).substring(0, 1);  
-                String previewStr = "";  
                 if (!previewStr.equals(currentStr)) {  
                     // 存放存在的汉语拼音首字母和与之对应的列表位置  
                     if(CommonAndroid.isLetter(currentStr)) {
@@ -359,7 +361,8 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		getData("following");
+		// Reloads the list shown: 1 friends, 3 followers, else following.
+		getData(type == 1 ? "follow_each" : type == 3 ? "follower" : "following");
 	}
 
 }

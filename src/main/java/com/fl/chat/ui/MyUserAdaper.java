@@ -47,7 +47,7 @@ public class MyUserAdaper extends BaseAdapter  implements Filterable
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return modelList.get(position);
 	}
 
 	@Override

@@ -1,0 +1,78 @@
+package com.fl.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fl.chat.ChatMessage.MESSAGE_TYPE;
+import com.fl.common.ExpressionUtil;
+import com.ixbevo.R;
+import com.ixbevo.testing.Host;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J32: text and emoticons both ways over XMPP, the history, read receipts. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+	@Test
+	public void textAndEmoticonsGoBothWaysStayInTheHistoryAndAreMarkedRead() throws Exception {
+		ChatSteps.Partner partner = ChatSteps.start("小王");
+		ChatActivity chat = ChatSteps.openChat(partner);
+		assertEquals("小王", ((TextView) chat.findViewById(R.id.title)).getText().toString());
+
+		Host.type(R.id.chat_input_et, "你好");
+		Host.click(R.id.chat_send_btn);
+		Message hello = partner.next();
+		assertEquals("你好", hello.getBody());
+		Host.await("the sent text", () -> Host.texts(chat).contains("你好"));
+
+		Host.click(R.id.chatting_attach_btn);
+		Host.click(R.id.chat_expression_btn);
+		GridView page = (GridView) chat.findViewById(R.id.viewpager).findViewWithTag("gridview_0");
+		page.performItemClick(null, 2, 2);
+		assertEquals(ExpressionUtil.EXP_CODE_ARRAY[2],
+				((EditText) chat.findViewById(R.id.chat_input_et)).getText().toString());
+		Host.click(R.id.chat_send_btn);
+		assertEquals(ExpressionUtil.EXP_CODE_ARRAY[2], partner.next().getBody());
+		Host.await("the sent emoticon", () -> emoticon(chat, "", 2));
+
+		// The partner reads the text: its receipt marks it read.
+		partner.send(ChatSteps.me, MESSAGE_TYPE.received, "", hello.getPacketID());
+		Host.await("the text marked read", () -> ChatSteps.stored(partner, hello.getPacketID()) != null
+				&& ChatSteps.stored(partner, hello.getPacketID()).getMsgStatus() == 100);
+
+		partner.send(ChatSteps.me, MESSAGE_TYPE.text, "在吗" + ExpressionUtil.EXP_CODE_ARRAY[5], null);
+		Host.await("the received emoticon", () -> emoticon(chat, "在吗", 5));
+		Message receipt = partner.next();
+		assertEquals("received", receipt.getProperty("msgType"));
+
+		Host.back();
+		ChatActivity reopened = ChatSteps.openChat(partner);
+		Host.await("the history", () -> Host.texts(reopened).contains("你好") && emoticon(reopened, "在吗", 5)
+				&& emoticon(reopened, "", 2));
+	}
+
+	/** A bubble shows this text followed by the emoticon of this index. */
+	private static boolean emoticon(ChatActivity chat, String text, int index) {
+		for (TextView bubble : ChatSteps.textViews(chat.findViewById(R.id.chat_lv))) {
+			CharSequence shown = bubble.getText();
+			if (shown instanceof Spanned && shown.toString().startsWith(text)) {
+				for (ImageSpan span : ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class)) {
+					if (ExpressionUtil.EXP_PATH_ARRAY[index].equals(span.getSource())) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+}

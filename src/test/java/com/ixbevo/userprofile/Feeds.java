@@ -1,0 +1,130 @@
+package com.ixbevo.userprofile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.fl.common.AppSingleton;
+import com.fl.common.FLAmapLocation;
+import com.fl.common.FLFile;
+import com.fl.db.DBHelper;
+import com.fl.model.FeedModel;
+import com.fl.model.User;
+import com.ixbevo.R;
+import com.ixbevo.datasouce.PPDataFetch;
+import com.ixbevo.main.MainActivity;
+import com.ixbevo.testing.Host;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps the profile and feed tests share. */
+final class Feeds {
+	private Feeds() {
+	}
+
+	/** A new user, now the signed-in one, with the given profile fields (user/update JSON) or a travel need. */
+	static String user(String name, String data) {
+		AppSingleton.isFirstRegister = false;
+		User user = new User();
+		user.setU_email("p" + System.nanoTime() + "@mail.example");
+		user.setU_name(name);
+		user.setU_password("secret1");
+		user.setU_gender("2");
+		assertTrue(PPDataFetch.getInstance().userRegister(user).getIsSuccess());
+		String uid = DBHelper.getInstance(Host.app()).GetUserInfo().getU_id();
+		// With travel needs, the Nearby tab does not ask for them first.
+		assertTrue(PPDataFetch.getInstance().userUpdate(uid, data == null ? "{\"u_travel_need_types\":\"2\"}" : data, "")
+				.getIsSuccess());
+		return uid;
+	}
+
+	/** A w x h JPEG at this path of the SD card, as a camera or the gallery leaves one. */
+	static File picture(String path, int w, int h) {
+		return picture(new File(FLFile.getSDPath(), path), w, h);
+	}
+
+	static File picture(File file, int w, int h) {
+		file.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				img.setRGB(x, y, x < w / 2 ? 0xd35400 : 0x2980b9);
+			}
+		}
+		try {
+			ImageIO.write(img, "jpg", file);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return file;
+	}
+
+	/** Posts a feed for uid at a place and returns its id. */
+	static String post(String uid, String message, File picture, double lat) {
+		assertTrue(PPDataFetch.getInstance().feedAdd(uid, message, lat + "", "120.15", "80", "60",
+				picture == null ? "" : picture.getPath()).getIsSuccess());
+		for (FeedModel f : PPDataFetch.getInstance().feedListByUId(uid, "1", "1").getFeedList()) {
+			if (!f.getIsCamera()) {
+				return f.getFeed_id();
+			}
+		}
+		throw new AssertionError("no feed");
+	}
+
+	/** The main screen, as after sign-in, with the device's location fix in. */
+	static void main() {
+		Host.launch(new Intent(Host.app(), MainActivity.class));
+		Host.await("a location fix", () -> FLAmapLocation.getInstance().isLocationSuccessed());
+	}
+
+	/** Opens uid's timeline as a profile or the Settings tab does. */
+	static UserFeedListActivity timeline(String uid) {
+		Host.launch(new Intent(Host.app(), UserFeedListActivity.class).putExtra("uid", uid));
+		Host.await("the timeline", () -> list().getAdapter() != null);
+		return Host.top(UserFeedListActivity.class);
+	}
+
+	static ListView list() {
+		return (ListView) Host.top().findViewById(R.id.listView);
+	}
+
+	/** The row of the i-th feed shown (the list's header is not counted). */
+	static View row(int i) {
+		ListView list = list();
+		ListAdapter a = list.getAdapter();
+		int pos = i + list.getHeaderViewsCount();
+		View shown = list.getChildAt(pos - list.getFirstVisiblePosition());
+		return shown != null ? shown : a.getView(pos, null, list);
+	}
+
+	/** Taps the button showing this text in the popup on top. */
+	static void tapPopup(String text) {
+		Host.find(popup(), text).performClick();
+		Host.settle();
+	}
+
+	/** The content of the popup showing, or null. */
+	static View popup() {
+		PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup.getContentView() : null;
+	}
+
+	static void awaitText(String text) {
+		Host.await(text, () -> Host.texts(Host.top()).contains(text));
+	}
+
+	static void awaitToast(String text) {
+		Host.await(text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+}

@@ -1,0 +1,175 @@
+package com.ixbevo.userprofile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.fl.model.FeedModel;
+import com.fl.image.browse.ui.SDCardMediaFolderCountActivity;
+import com.ixbevo.R;
+import com.ixbevo.datasouce.PPDataFetch;
+import com.ixbevo.main.MainActivity;
+import com.ixbevo.setting.SettingActivity;
+import com.ixbevo.testing.Host;
+
+import haoran.imagefilter.main.ImageFilterMain;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14: a photo feed from the camera, the gallery or more albums, through the filter, posted. */
+@RunWith(RobolectricTestRunner.class)
+public class PostFeedTest {
+	private String me;
+
+	@Before
+	public void setUp() {
+		Host.prepareDevice(30.25, 120.15, "杭州市", "浙江省");
+		me = Feeds.user("我", null);
+	}
+
+	/** The screen's answer from another app (camera, gallery) to its last request. */
+	private static Intent request(Activity from) {
+		ShadowActivity.IntentForResult pick = shadowOf(from).getNextStartedActivityForResult();
+		return pick.intent;
+	}
+
+	/** Filters the picture, writes the diary and posts it. */
+	private static void filterAndPost(String diary) {
+		Host.top(ImageFilterMain.class);
+		Host.tap("黑白");
+		Host.tap("完成");
+		Host.top(FeedAddActivity.class);
+		Feeds.awaitText("浙江省杭州市");
+		Host.type(R.id.feed_message, diary);
+		Host.tap("发布");
+	}
+
+	private static List<FeedModel> feeds(String uid) {
+		List<FeedModel> list = PPDataFetch.getInstance().feedListByUId(uid, "1", "20").getFeedList();
+		return list.subList(1, list.size());
+	}
+
+	/** The Settings tab, where the main screen shows it after sign-in. */
+	private static SettingActivity openSettings() {
+		if (!(Host.top() instanceof MainActivity)) {
+			Feeds.main();
+		}
+		Host.click(R.id.tab_setting);
+		return (SettingActivity) ((MainActivity) Host.top()).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps a view of the tab (the group's own look-up stops at the tab's window). */
+	private static void click(Activity tab, int id) {
+		tab.findViewById(id).performClick();
+		Host.settle();
+	}
+
+	@Test
+	public void fromTheTimelinesCameraRow() {
+		click(openSettings(), R.id.feed_img);
+		Host.await("the timeline", () -> Host.top() instanceof UserFeedListActivity && Feeds.list().getAdapter() != null);
+		Feeds.row(0).findViewById(R.id.item_img).performClick();
+		Feeds.tapPopup("拍照");
+		Intent camera = request(Host.top());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Feeds.picture(new File(out.getPath()), 80, 60);
+		shadowOf(Host.top()).receiveResult(camera, Activity.RESULT_OK, null);
+		Host.settle();
+		assertEquals(out.getPath(), Host.top(ImageFilterMain.class).getIntent().getStringExtra("imagepath"));
+		filterAndPost("湖边的早晨");
+
+		Host.await("the timeline", () -> Host.top() instanceof UserFeedListActivity
+				&& Host.texts(Feeds.row(1)).contains("湖边的早晨"));
+		assertTrue(Host.texts(Host.top()).contains("+ 10"));
+		assertFalse(feeds(me).get(0).getF_image_path().isEmpty());
+		assertEquals("10", PPDataFetch.getInstance().userView(me).getU_credit());
+	}
+
+	@Test
+	public void fromSettingsWithTheGallerysPictureTurnedUpright() throws Exception {
+		SettingActivity settings = openSettings();
+		click(settings, R.id.btn_next);
+		Feeds.tapPopup("相册");
+		Intent gallery = request(settings);
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		// The gallery's row says the 80x60 picture is turned by 90°.
+		File picture = Feeds.picture("DCIM/Camera/p1.jpg", 80, 60);
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		RoboCursor row = new RoboCursor() {
+			@Override
+			public void deactivate() {
+			}
+		};
+		row.setColumnNames(Arrays.asList(MediaStore.Images.Media.ORIENTATION, MediaStore.Images.Media.DATA));
+		row.setResults(new Object[][] { { 90, picture.getPath() } });
+		shadowOf(settings.getContentResolver()).setCursor(uri, row);
+		shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+		Host.settle();
+		assertEquals(60, ImageIO.read(picture).getWidth());
+		filterAndPost("北山街");
+
+		Host.await("the Settings tab", () -> Host.top() instanceof MainActivity);
+		Feeds.awaitText("+ 10");
+		assertEquals("北山街", feeds(me).get(0).getF_message());
+	}
+
+	@Test
+	public void severalPicturesFromMoreAlbums() {
+		Feeds.picture("DCIM/Travel/t1.jpg", 80, 60);
+		Feeds.picture("DCIM/Travel/t2.jpg", 60, 80);
+		Feeds.main();
+		System.out.println("SD " + com.fl.common.FLFile.getSDPath());
+		Host.await("the album scan", () -> !com.fl.common.AppSingleton.listFileImg.isEmpty());
+		click(openSettings(), R.id.btn_next);
+		Feeds.tapPopup("更多相册");
+		SDCardMediaFolderCountActivity albums = Host.top(SDCardMediaFolderCountActivity.class);
+		ListView folders = (ListView) albums.findViewById(R.id.folder_list);
+		int travel = -1;
+		for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+			if (Host.texts(folders.getAdapter().getView(i, null, folders)).equals(Arrays.asList("Travel", "2"))) {
+				travel = i;
+			}
+		}
+		folders.performItemClick(null, travel, travel);
+		android.widget.GridView grid = (android.widget.GridView) albums.findViewById(R.id.image_grid);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		Host.tap("完成");
+		Host.top(FeedAddActivity.class);
+		Host.type(R.id.feed_message, "两张");
+		Host.tap("发布");
+
+		Host.await("the Settings tab", () -> Host.top() instanceof MainActivity);
+		Feeds.awaitText("+ 20");
+		assertEquals(2, feeds(me).size());
+	}
+
+	@Test
+	public void postingWithNoPictureFails() {
+		Host.launch(new Intent(Host.app(), FeedAddActivity.class));
+		Host.type(R.id.feed_message, "只有文字");
+		Host.tap("发布");
+		Feeds.awaitToast("提交失败，请稍后再试");
+		assertTrue(feeds(me).isEmpty());
+	}
+}
