@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.fl.chat.MsgService;
 import com.fl.chat.UserInfo;
 import com.fl.chat.ui.ChatActivity;
+import com.fl.chat.ui.MyUserActivity;
 import com.fl.common.AppSingleton;
 import com.fl.common.FLAmapLocation;
 import com.ixbevo.R;
@@ -34,7 +34,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 	private static final int TAB_CONTACTS = 2;
 	private static final int TAB_SETTING = 3;
-	private static final Class<?>[] TABS = { NearbyListActivity.class, FindActivity.class, null, SettingActivity.class };
+	private static final Class<?>[] TABS = { NearbyListActivity.class, FindActivity.class, MyUserActivity.class, SettingActivity.class };
 	private static final int[] TAB_IDS = { R.id.tab_nearby, R.id.tab_find, R.id.tab_contacts, R.id.tab_setting };
 
 	private FrameLayout content;
@@ -95,15 +95,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		if (index == TAB_CONTACTS) {
 			contactsMark.setVisibility(View.GONE);
 		}
-		View view;
-		if (TABS[index] == null) {
-			TextView placeholder = new TextView(this);
-			placeholder.setText(((TextView) findViewById(TAB_IDS[index])).getText());
-			view = placeholder;
-		} else {
-			Intent intent = new Intent(this, TABS[index]);
-			view = getLocalActivityManager().startActivity(TABS[index].getName(), intent).getDecorView();
-		}
+		Intent intent = new Intent(this, TABS[index]);
+		View view = getLocalActivityManager().startActivity(TABS[index].getName(), intent).getDecorView();
 		content.removeAllViews();
 		content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

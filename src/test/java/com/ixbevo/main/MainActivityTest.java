@@ -14,8 +14,6 @@ import com.ixbevo.testing.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J7: the main screen's four tabs, Back on a tab, and the Contacts tab's new-message mark. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +28,9 @@ public class MainActivityTest {
 		user.setU_password("secret1");
 		user.setU_gender("1");
 		assertTrue(PPDataFetch.getInstance().userRegister(user).getIsSuccess());
+		String uid = com.fl.db.DBHelper.getInstance(Host.app()).GetUserInfo().getU_id();
+		// With travel needs, the Nearby tab doesn't open the travel-needs screen by itself.
+		PPDataFetch.getInstance().userUpdate(uid, "{\"u_travel_need_types\":\"1\"}", "");
 		MainActivity main = (MainActivity) Host.launch(new Intent(Host.app(), MainActivity.class));
 
 		assertTrue(Host.texts(main).containsAll(java.util.Arrays.asList("附近的人", "寻宝", "通讯录", "设置")));
@@ -49,7 +50,10 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, mark.getVisibility());
 
 		Host.back();
-		assertEquals("确定要退出吗？",
-				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		boolean asked = false;
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			asked |= dialog.isShowing() && Host.texts(dialog.getWindow().getDecorView()).contains("确定要退出吗？");
+		}
+		assertTrue(asked);
 	}
 }

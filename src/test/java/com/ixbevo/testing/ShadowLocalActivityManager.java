@@ -3,6 +3,7 @@ package com.ixbevo.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
 
 /**
  * The host's part of an ActivityGroup under Robolectric, which does not embed activities: each
@@ -51,6 +54,10 @@ public class ShadowLocalActivityManager {
 			child.resume();
 		}
 		currentId = id;
+		if (parent instanceof ActivityGroup) {
+			// Robolectric's own shadow answers the group's getCurrentActivity().
+			((ShadowActivityGroup) Shadow.extract(parent)).setCurrentActivity(child.get());
+		}
 		return child.get().getWindow();
 	}
 
