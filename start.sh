@@ -3,8 +3,8 @@
 # It prints the screen's texts, then takes actions one per line on standard input (see AppStart).
 set -euo pipefail
 cd "$(dirname "$0")"
-bash stubs/start.sh >&2
-mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath >&2
+bash stubs/start.sh >&2 </dev/null
+mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath >&2 </dev/null
 exec java -Djdk.net.hosts.file="$PWD/stubs/hosts" \
   -Dsmack.debuggerClass=org.jivesoftware.smack.debugger.ConsoleDebugger \
   -Drobolectric.usePreinstrumentedJars=false \

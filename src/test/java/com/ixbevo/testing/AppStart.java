@@ -2,8 +2,7 @@ package com.ixbevo.testing;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,13 +13,14 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start: launches the manifest's launcher under Robolectric and prints the screen's
  * texts, then takes a user's actions, one per line on standard input, printing the screen after
- * each: "tap TEXT", "type VIEW_ID TEXT", "back", "wait TEXT", "move LAT LNG", "screen", "quit".
+ * each: "tap TEXT", "click VIEW_ID", "type VIEW_ID TEXT", "back", "wait TEXT", "move LAT LNG", "screen", "quit".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -46,18 +46,15 @@ public class AppStart {
 				} else if (verb.equals("tap")) {
 					Dialog dialog = ShadowDialog.getLatestDialog();
 					String text = line.trim().substring(4);
-					View view = dialog != null && dialog.isShowing()
-							? Host.find(dialog.getWindow().getDecorView(), text) : null;
-					if (view != null) {
-						view.performClick();
-						Host.settle();
-					} else {
+					PopupWindow popup = Shadows.shadowOf(Host.app()).getLatestPopupWindow();
+					if (!(dialog != null && dialog.isShowing() && Host.tapIn(dialog.getWindow().getDecorView(), text))
+							&& !(popup != null && popup.isShowing() && Host.tapIn(popup.getContentView(), text))) {
 						Host.tap(text);
 					}
 				} else if (verb.equals("type")) {
-					Activity top = Host.top();
-					int id = top.getResources().getIdentifier(parts[1], "id", top.getPackageName());
-					((EditText) top.findViewById(id)).setText(parts.length > 2 ? parts[2] : "");
+					Host.type(id(parts[1]), parts.length > 2 ? parts[2] : "");
+				} else if (verb.equals("click")) {
+					Host.click(id(parts[1]));
 				} else if (verb.equals("back")) {
 					Host.back();
 				} else if (verb.equals("wait")) {
@@ -74,6 +71,10 @@ public class AppStart {
 		}
 	}
 
+	private static int id(String name) {
+		return Host.app().getResources().getIdentifier(name, "id", Host.app().getPackageName());
+	}
+
 	private static String screen() {
 		StringBuilder sb = new StringBuilder();
 		Activity top = Host.top();
@@ -85,6 +86,14 @@ public class AppStart {
 		if (dialog != null && dialog.isShowing()) {
 			sb.append("  [dialog]");
 			for (String text : Host.texts(dialog.getWindow().getDecorView())) {
+				sb.append(" ").append(text);
+			}
+			sb.append('\n');
+		}
+		PopupWindow popup = Shadows.shadowOf(Host.app()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			sb.append("  [popup]");
+			for (String text : Host.texts(popup.getContentView())) {
 				sb.append(" ").append(text);
 			}
 			sb.append('\n');
