@@ -42,7 +42,6 @@ public final class AMap {
 	/** The camera starts over Beijing at city zoom. */
 	CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(new LatLng(39.9087, 116.3975), 10);
 	private OnMarkerClickListener markerClickListener;
-	private OnMarkerDragListener markerDragListener;
 	private OnMapLoadedListener mapLoadedListener;
 	private boolean loaded;
 	private boolean destroyed;
@@ -59,8 +58,8 @@ public final class AMap {
 		markerClickListener = listener;
 	}
 
+	/** The stand-in takes no drags, so the listener is never told. */
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-		markerDragListener = listener;
 	}
 
 	public void setOnMapLoadedListener(OnMapLoadedListener listener) {
@@ -128,10 +127,9 @@ public final class AMap {
 	}
 
 	/** A marker's view was tapped. */
-	void markerTapped(final Marker marker) {
-		final OnMarkerClickListener listener = markerClickListener;
-		if (listener != null) {
-			listener.onMarkerClick(marker);
+	void markerTapped(Marker marker) {
+		if (markerClickListener != null) {
+			markerClickListener.onMarkerClick(marker);
 		}
 	}
 
