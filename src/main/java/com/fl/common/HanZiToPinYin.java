@@ -41,7 +41,7 @@ public class HanZiToPinYin implements Comparator<User>{
         try {
 			for(char h : hanzhi) {
 				String[] tempStrs = PinyinHelper.toHanyuPinyinStringArray(h, format);
-				if(tempStrs == null) {
+				if(tempStrs == null || tempStrs.length == 0) {
 					py += h;
 				}else {
 					py += tempStrs[0].toString();

@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's start: launches the manifest's launcher under Robolectric and prints the screen's
  * texts, then takes a user's actions, one per line on standard input, printing the screen after
- * each: "tap TEXT", "click VIEW_ID", "type VIEW_ID TEXT", "back", "wait TEXT", "move LAT LNG", "screen", "quit".
+ * each: "tap TEXT", "click VIEW_ID", "type VIEW_ID TEXT", "back", "wait TEXT", "move LAT LNG",
+ * "photo" (the camera or gallery answers with a picture), "open CLASS" (starts that screen by
+ * itself), "screen", "quit".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -62,6 +64,10 @@ public class AppStart {
 					Host.await(text, () -> screen().contains(text));
 				} else if (verb.equals("move")) {
 					Host.moveTo(Double.parseDouble(parts[1]), Double.parseDouble(parts[2]));
+				} else if (verb.equals("photo")) {
+					Host.answerPicture(640, 480);
+				} else if (verb.equals("open")) {
+					Host.launch(new android.content.Intent().setClassName(Host.app(), parts[1]));
 				}
 			} catch (Throwable e) {
 				System.out.println("! " + e);

@@ -363,20 +363,113 @@ public final class Host {
 		return null;
 	}
 
-	/** Taps the visible view showing this text on the screen on top. */
+	/**
+	 * Taps the visible view showing this text (or an icon described so) on the screen on top: the
+	 * first one a touch would reach (itself clickable, a label in a clickable row, or in a list's
+	 * item), else the first one.
+	 */
 	public static void tap(String text) {
-		viewWithText(top(), text).performClick();
+		if (!tapIn(top().getWindow().getDecorView(), text)) {
+			viewWithText(top(), text).performClick();
+			settle();
+		}
+	}
+
+	/** Taps what a touch on this text would reach under root (a dialog's or popup's too); false if none. */
+	public static boolean tapIn(View root, String text) {
+		View target = tappable(root, text);
+		if (target != null && target.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+			int position = list.getPositionForView(target);
+			list.performItemClick(target, position, list.getItemIdAtPosition(position));
+		} else if (target != null) {
+			target.performClick();
+		}
 		settle();
+		return target != null;
+	}
+
+	private static View tappable(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))
+				|| text.equals(String.valueOf(view.getContentDescription()))) {
+			for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+				if (v.isClickable() || v.getParent() instanceof android.widget.AdapterView) {
+					return v;
+				}
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = tappable(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Types into the field with this id on the screen on top. */
 	public static void type(int id, String text) {
-		((android.widget.EditText) top().findViewById(id)).setText(text);
+		((android.widget.EditText) view(id)).setText(text);
 	}
 
 	/** Taps the view with this id on the screen on top. */
 	public static void click(int id) {
-		top().findViewById(id).performClick();
+		view(id).performClick();
+		settle();
+	}
+
+	/**
+	 * The view with this id on the screen on top, or in the tab it shows: a tab's window is a
+	 * namespace of its own, which the group's findViewById does not enter.
+	 */
+	private static View view(int id) {
+		View view = top().findViewById(id);
+		if (view == null && top() instanceof android.app.ActivityGroup) {
+			view = ((android.app.ActivityGroup) top()).getLocalActivityManager().getCurrentActivity().findViewById(id);
+		}
+		return view;
+	}
+
+	/**
+	 * The camera or the gallery (other apps) answers the last request of the screen on top, or of
+	 * the tab it shows, with a w x h JPEG it made: written where the request asks for it
+	 * (EXTRA_OUTPUT: a photo or a crop, at the crop's outputX x outputY when asked), else handed
+	 * over as the file's Uri (a picked picture).
+	 */
+	public static void answerPicture(int w, int h) {
+		Activity screen = top();
+		if (screen instanceof android.app.ActivityGroup) {
+			screen = ((android.app.ActivityGroup) screen).getLocalActivityManager().getCurrentActivity();
+		}
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		android.net.Uri out = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		if (request.intent.getIntExtra("outputX", 0) > 0 && request.intent.getIntExtra("outputY", 0) > 0) {
+			w = request.intent.getIntExtra("outputX", 0);
+			h = request.intent.getIntExtra("outputY", 0);
+		}
+		java.io.File file = out != null ? new java.io.File(out.getPath())
+				: new java.io.File(Environment.getExternalStorageDirectory(), "DCIM/IMG_" + System.nanoTime() + ".jpg");
+		file.getParentFile().mkdirs();
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(new java.awt.Color(0x2980b9));
+		g.fillRect(0, 0, w, h);
+		g.setColor(new java.awt.Color(0xd35400));
+		g.fillOval(w / 4, h / 4, w / 2, h / 2);
+		g.dispose();
+		try {
+			javax.imageio.ImageIO.write(image, "jpg", file);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
+				out != null ? null : new Intent().setData(android.net.Uri.fromFile(file)));
 		settle();
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -29,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,13 +66,8 @@ public class FeedTest {
 		Feeds.timeline(me);
 		Host.click(R.id.img_profile);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult pick = shadowOf(Host.top()).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		assertEquals("true", pick.intent.getStringExtra("crop"));
-		// The gallery writes its 3:2 crop where it was asked to.
-		Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Feeds.picture(new File(out.getPath()), 90, 60);
-		shadowOf(Host.top()).receiveResult(pick.intent, -1, null);
+		// The gallery writes its crop where it was asked to.
+		Host.answerPicture(90, 60);
 		Feeds.awaitToast("上传封面成功");
 		assertFalse(PPDataFetch.getInstance().feedListByUId(me, "1", "20").getU_profile_image().isEmpty());
 	}
@@ -97,19 +88,27 @@ public class FeedTest {
 		Feeds.tapPopup("编辑");
 		FeedAddActivity edit = Host.top(FeedAddActivity.class);
 		Host.await("the feed", () -> "孤山".equals(((TextView) edit.findViewById(R.id.feed_message)).getText().toString()));
+		String image = PPDataFetch.getInstance().feedView(me, mine).getFeedModel().getF_image_path();
+		// A new picture from the album, through the filter, back to this screen.
+		Host.click(R.id.feed_img);
+		Feeds.tapPopup("相册");
+		Host.answerPicture(60, 90);
+		Host.tap("完成");
+		assertEquals(edit, Host.top());
 		Host.type(R.id.feed_message, "孤山不孤");
 		Host.tap("发布");
 		Host.await("the timeline", () -> Host.top() instanceof UserFeedListActivity
 				&& Host.texts(Feeds.row(2)).contains("孤山不孤"));
-		assertEquals("孤山不孤", PPDataFetch.getInstance().feedView(me, mine).getFeedModel().getF_message());
+		FeedModel edited = PPDataFetch.getInstance().feedView(me, mine).getFeedModel();
+		assertEquals("孤山不孤", edited.getF_message());
+		assertFalse(image.equals(edited.getF_image_path()));
 
 		Feeds.row(1).findViewById(R.id.item_img).performLongClick();
 		Feeds.tapPopup("删除");
 		Feeds.awaitToast("删除动态成功");
 		assertEquals(2, Feeds.list().getAdapter().getCount() - 1);
 		assertTrue(Host.texts(Feeds.row(1)).contains("孤山不孤"));
-		List<FeedModel> left = PPDataFetch.getInstance().feedListByUId(me, "1", "20").getFeedList();
-		assertEquals(2, left.size());
+		assertEquals(2, PPDataFetch.getInstance().feedListByUId(me, "1", "20").getFeedList().size());
 	}
 
 	@Test
@@ -123,12 +122,12 @@ public class FeedTest {
 		assertEquals("0", PPDataFetch.getInstance().feedView(authorId, fid).getFeedModel().getPraise_count());
 
 		Host.click(R.id.btn_next);
-		Host.find(Feeds.popup(), "保存").performClick();
+		Feeds.tapPopup("保存");
 		Feeds.awaitToast("保存成功");
 		assertEquals(1, new File(FLFile.getSDPath() + "/papa/cache/downFile/").list().length);
 
 		Host.click(R.id.btn_next);
-		Host.find(Feeds.popup(), "举报").performClick();
+		Feeds.tapPopup("举报");
 		Feeds.awaitToast("感谢您的举报，我们会对相关信息进行审查。");
 	}
 

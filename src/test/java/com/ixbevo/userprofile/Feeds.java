@@ -51,10 +51,7 @@ final class Feeds {
 
 	/** A w x h JPEG at this path of the SD card, as a camera or the gallery leaves one. */
 	static File picture(String path, int w, int h) {
-		return picture(new File(FLFile.getSDPath(), path), w, h);
-	}
-
-	static File picture(File file, int w, int h) {
+		File file = new File(FLFile.getSDPath(), path);
 		file.getParentFile().mkdirs();
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < w; x++) {

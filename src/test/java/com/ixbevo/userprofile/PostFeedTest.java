@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.fl.common.AppSingleton;
 import com.fl.model.FeedModel;
 import com.fl.image.browse.ui.SDCardMediaFolderCountActivity;
 import com.ixbevo.R;
@@ -32,8 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** J14: a photo feed from the camera, the gallery or more albums, through the filter, posted. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +44,6 @@ public class PostFeedTest {
 	public void setUp() {
 		Host.prepareDevice(30.25, 120.15, "杭州市", "浙江省");
 		me = Feeds.user("我", null);
-	}
-
-	/** The screen's answer from another app (camera, gallery) to its last request. */
-	private static Intent request(Activity from) {
-		ShadowActivity.IntentForResult pick = shadowOf(from).getNextStartedActivityForResult();
-		return pick.intent;
 	}
 
 	/** Filters the picture, writes the diary and posts it. */
@@ -77,25 +71,15 @@ public class PostFeedTest {
 		return (SettingActivity) ((MainActivity) Host.top()).getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** Taps a view of the tab (the group's own look-up stops at the tab's window). */
-	private static void click(Activity tab, int id) {
-		tab.findViewById(id).performClick();
-		Host.settle();
-	}
-
 	@Test
 	public void fromTheTimelinesCameraRow() {
-		click(openSettings(), R.id.feed_img);
+		openSettings();
+		Host.click(R.id.feed_img);
 		Host.await("the timeline", () -> Host.top() instanceof UserFeedListActivity && Feeds.list().getAdapter() != null);
 		Feeds.row(0).findViewById(R.id.item_img).performClick();
 		Feeds.tapPopup("拍照");
-		Intent camera = request(Host.top());
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Feeds.picture(new File(out.getPath()), 80, 60);
-		shadowOf(Host.top()).receiveResult(camera, Activity.RESULT_OK, null);
-		Host.settle();
-		assertEquals(out.getPath(), Host.top(ImageFilterMain.class).getIntent().getStringExtra("imagepath"));
+		Host.answerPicture(80, 60);
+		assertTrue(Host.top(ImageFilterMain.class).getIntent().getStringExtra("imagepath").contains("/papa/images/"));
 		filterAndPost("湖边的早晨");
 
 		Host.await("the timeline", () -> Host.top() instanceof UserFeedListActivity
@@ -108,13 +92,13 @@ public class PostFeedTest {
 	@Test
 	public void fromSettingsWithTheGallerysPictureTurnedUpright() throws Exception {
 		SettingActivity settings = openSettings();
-		click(settings, R.id.btn_next);
+		Host.click(R.id.btn_next);
 		Feeds.tapPopup("相册");
-		Intent gallery = request(settings);
+		Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		// The gallery's row says the 80x60 picture is turned by 90°.
 		File picture = Feeds.picture("DCIM/Camera/p1.jpg", 80, 60);
-		Uri uri = Uri.parse("content://media/external/images/media/7");
+		Uri uri = Uri.parse("content://gallery.example/images/7");
 		RoboCursor row = new RoboCursor() {
 			@Override
 			public void deactivate() {
@@ -135,12 +119,12 @@ public class PostFeedTest {
 
 	@Test
 	public void severalPicturesFromMoreAlbums() {
-		Feeds.picture("DCIM/Travel/t1.jpg", 80, 60);
-		Feeds.picture("DCIM/Travel/t2.jpg", 60, 80);
+		Feeds.picture("Travel/t1.jpg", 80, 60);
+		Feeds.picture("Travel/t2.jpg", 60, 80);
 		Feeds.main();
-		System.out.println("SD " + com.fl.common.FLFile.getSDPath());
-		Host.await("the album scan", () -> !com.fl.common.AppSingleton.listFileImg.isEmpty());
-		click(openSettings(), R.id.btn_next);
+		Host.await("the album scan", () -> !AppSingleton.listFileImg.isEmpty());
+		openSettings();
+		Host.click(R.id.btn_next);
 		Feeds.tapPopup("更多相册");
 		SDCardMediaFolderCountActivity albums = Host.top(SDCardMediaFolderCountActivity.class);
 		ListView folders = (ListView) albums.findViewById(R.id.folder_list);
@@ -151,7 +135,7 @@ public class PostFeedTest {
 			}
 		}
 		folders.performItemClick(null, travel, travel);
-		android.widget.GridView grid = (android.widget.GridView) albums.findViewById(R.id.image_grid);
+		GridView grid = (GridView) albums.findViewById(R.id.image_grid);
 		grid.performItemClick(null, 0, 0);
 		grid.performItemClick(null, 1, 1);
 		Host.tap("完成");

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.fl.chat.ChatMessage;
 import com.fl.chat.ChatMessage.MESSAGE_TYPE;
 import com.fl.common.ExpressionUtil;
 import com.ixbevo.R;
@@ -46,11 +47,13 @@ public class ChatActivityTest {
 		Host.await("the sent emoticon", () -> emoticon(chat, "", 2));
 
 		// The partner reads the text: its receipt marks it read.
-		partner.send(ChatSteps.me, MESSAGE_TYPE.received, "", hello.getPacketID());
+		ChatMessage read = partner.message(MESSAGE_TYPE.received, "");
+		read.setMsgId(hello.getPacketID());
+		partner.send(read);
 		Host.await("the text marked read", () -> ChatSteps.stored(partner, hello.getPacketID()) != null
 				&& ChatSteps.stored(partner, hello.getPacketID()).getMsgStatus() == 100);
 
-		partner.send(ChatSteps.me, MESSAGE_TYPE.text, "在吗" + ExpressionUtil.EXP_CODE_ARRAY[5], null);
+		partner.send(MESSAGE_TYPE.text, "在吗" + ExpressionUtil.EXP_CODE_ARRAY[5]);
 		Host.await("the received emoticon", () -> emoticon(chat, "在吗", 5));
 		Message receipt = partner.next();
 		assertEquals("received", receipt.getProperty("msgType"));

@@ -30,7 +30,7 @@ public class ChatNotificationTest {
 		MainActivity main = Host.top(MainActivity.class);
 		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 
-		partner.send(ChatSteps.me, MESSAGE_TYPE.text, "晚上一起吃饭", null);
+		partner.send(MESSAGE_TYPE.text, "晚上一起吃饭");
 		View mark = main.findViewById(R.id.tab_contacts_mark);
 		Host.await("the notification and the mark", () -> shadowOf(nm).getNotification(101) != null
 				&& mark.getVisibility() == View.VISIBLE);
@@ -43,7 +43,7 @@ public class ChatNotificationTest {
 		assertEquals(null, shadowOf(nm).getNotification(101));
 
 		// In the open chat a message only plays the sound.
-		partner.send(ChatSteps.me, MESSAGE_TYPE.text, "七点", null);
+		partner.send(MESSAGE_TYPE.text, "七点");
 		Host.await("the second message", () -> Host.texts(Host.top()).contains("七点"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Thread.sleep(500);

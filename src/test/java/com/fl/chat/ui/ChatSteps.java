@@ -1,6 +1,5 @@
 package com.fl.chat.ui;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +9,10 @@ import android.widget.TextView;
 
 import com.fl.chat.ChatMessage;
 import com.fl.chat.ChatMessageDbAdapter;
+import com.fl.chat.PostRequest;
+import com.fl.chat.TVMClient;
+import com.fl.chat.UploadResponse;
+import com.fl.chat.UploadResponseHanlder;
 import com.fl.db.DBHelper;
 import com.fl.model.User;
 import com.fl.util.MD5;
@@ -18,12 +21,17 @@ import com.ixbevo.main.MainActivity;
 import com.ixbevo.testing.Host;
 import com.ixbevo.userprofile.UserProfileActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -82,6 +90,20 @@ final class ChatSteps {
 		return Host.top(ChatActivity.class);
 	}
 
+	/** A 200 x 120 photo of one colour, written as a camera or gallery app would. */
+	static File picture(File dir, String name, int rgb) throws IOException {
+		BufferedImage image = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 120; y++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		dir.mkdirs();
+		File file = new File(dir, name);
+		ImageIO.write(image, "jpg", file);
+		return file;
+	}
+
 	/** The text views under this view. */
 	static List<TextView> textViews(View view) {
 		List<TextView> found = new ArrayList<TextView>();
@@ -131,26 +153,42 @@ final class ChatSteps {
 			received.add((Message) packet);
 		}
 
-		/** The next message that reaches this phone. */
-		Message next() throws InterruptedException {
-			Message msg = received.poll(30, TimeUnit.SECONDS);
-			assertNotNull("no message reached " + name, msg);
-			return msg;
+		/** The next message that reaches this phone, while the user's phone runs. */
+		Message next() {
+			Message[] got = new Message[1];
+			Host.await("a message to " + name, () -> (got[0] = received.poll()) != null);
+			return got[0];
 		}
 
-		/** Sends a message of this type to the user, as the app on this phone does. */
-		ChatMessage send(String toUid, ChatMessage.MESSAGE_TYPE type, String body, String msgId) {
+		/** A message from this phone to the user, as the app here builds it. */
+		ChatMessage message(ChatMessage.MESSAGE_TYPE type, String body) {
 			ChatMessage msg = new ChatMessage();
-			msg.setMsgId(msgId == null ? UUID.randomUUID().toString() : msgId);
+			msg.setMsgId(UUID.randomUUID().toString());
 			msg.setMessageType(type);
 			msg.setBody(body);
 			msg.setFrom(uid + "@chatservice.example/mobile_client_android");
 			msg.setFromUid(uid);
 			msg.setFromUserName(name);
-			msg.setTo(toUid + "@chatservice.example");
+			msg.setTo(me + "@chatservice.example");
 			msg.setTime(System.currentTimeMillis());
-			connection.sendPacket(msg.toMessage());
 			return msg;
+		}
+
+		void send(ChatMessage msg) {
+			connection.sendPacket(msg.toMessage());
+		}
+
+		void send(ChatMessage.MESSAGE_TYPE type, String body) {
+			send(message(type, body));
+		}
+
+		/** Uploads a file of this kind (sound, image) as the app here does; returns its key. */
+		String upload(String kind, String field, File file) {
+			UploadResponse res = (UploadResponse) TVMClient.getInstance().processRequest(new PostRequest(
+					new HashMap<String, String>(), "http://upload.example/api/message_" + kind + "/upload",
+					file.getAbsolutePath(), "", field), new UploadResponseHanlder());
+			assertTrue(res.requestWasSuccessful());
+			return res.getKey();
 		}
 	}
 }

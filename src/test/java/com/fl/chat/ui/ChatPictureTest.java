@@ -1,0 +1,89 @@
+package com.fl.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fl.chat.ChatMessage;
+import com.fl.chat.ChatMessage.MESSAGE_TYPE;
+import com.fl.chat.GlobalData;
+import com.ixbevo.R;
+import com.ixbevo.setting.Steps;
+import com.ixbevo.testing.Host;
+
+import java.io.File;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J35: pictures from the album or the camera are sent; a received one is shown and opens the album browser. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatPictureTest {
+
+	@Test
+	public void albumAndCameraPicturesAreSentAReceivedOneIsShownAndOpensTheAlbum() throws Exception {
+		ChatSteps.Partner partner = ChatSteps.start("小王");
+		ChatActivity chat = ChatSteps.openChat(partner);
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+
+		Host.click(R.id.chatting_attach_btn);
+		Host.click(R.id.chat_take_photo);
+		Steps.tapPopup("相册");
+		ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		File picked = ChatSteps.picture(dcim, "a.jpg", 0x3a7bd5);
+		shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Message first = partner.next();
+		assertEquals("image", first.getProperty("msgType"));
+
+		Host.click(R.id.chat_take_photo);
+		Steps.tapPopup("拍照");
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File photo = new File(output.getPath());
+		ChatSteps.picture(photo.getParentFile(), photo.getName(), 0xd53a3a);
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals("image", partner.next().getProperty("msgType"));
+
+		ChatMessage received = partner.message(MESSAGE_TYPE.image,
+				partner.upload("image", "image[]", ChatSteps.picture(Host.app().getCacheDir(), "b.jpg", 0x3ad55b)));
+		partner.send(received);
+		int thumbWidth = (int) (GlobalData.SCREEN_WIDTH * 0.6);
+		ListView list = (ListView) chat.findViewById(R.id.chat_lv);
+		Host.await("the received picture", () -> {
+			list.setSelection(2); // the user scrolls to it
+			return lastPictureWidth(chat) == thumbWidth;
+		});
+
+		lastPicture(chat).performClick();
+		Host.settle();
+		ChatAlbumBrowseActivity album = Host.top(ChatAlbumBrowseActivity.class);
+		assertEquals("3 / 3", ((TextView) album.findViewById(R.id.title)).getText().toString());
+		Host.click(R.id.photoview_prev);
+		assertEquals("2 / 3", ((TextView) album.findViewById(R.id.photoview_index)).getText().toString());
+	}
+
+	private static ImageView lastPicture(ChatActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.chat_lv);
+		return (ImageView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.chat_img);
+	}
+
+	private static int lastPictureWidth(ChatActivity chat) {
+		ImageView view = lastPicture(chat);
+		return view != null && view.getDrawable() instanceof BitmapDrawable
+				? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
+	}
+}
