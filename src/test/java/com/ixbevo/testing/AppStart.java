@@ -2,11 +2,32 @@ package com.ixbevo.testing;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
+import com.fl.chat.ChatMessage;
+import com.fl.common.FLAmapLocation;
+import com.fl.common.FLHttpRequest;
+import com.fl.db.DBHelper;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -22,7 +43,10 @@ import org.robolectric.shadows.ShadowToast;
  * texts, then takes a user's actions, one per line on standard input, printing the screen after
  * each: "tap TEXT", "click VIEW_ID", "type VIEW_ID TEXT", "back", "wait TEXT", "move LAT LNG",
  * "photo" (the camera or gallery answers with a picture), "open CLASS" (starts that screen by
- * itself), "screen", "quit".
+ * itself), "hold TEXT" (a long press), "press VIEW_ID" and "release VIEW_ID" (a finger down and up),
+ * "item VIEW_ID N" (the list's or grid's N-th item), "scroll TEXT" (a list scrolled to the row showing TEXT), "picture PATH" (a photo on the SD card),
+ * "peer NAME" (another user nearby, on a second phone), "say TEXT" (that user writes to this
+ * one), "notification" (taps the latest notification), "pause SECONDS", "screen", "quit".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -33,9 +57,12 @@ public class AppStart {
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
+	private static final String PEER_PASSWORD = "secret1";
+	private static SecondPhone peer;
+
 	@Test
 	public void start() throws Exception {
-		Host.prepareDevice(39.9042, 116.4074, "北京市", "北京市");
+		Host.prepareDevice(25.2736, 110.2900, "桂林市", "广西壮族自治区");
 		Host.launch();
 		print();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -68,6 +95,32 @@ public class AppStart {
 					Host.answerPicture(640, 480);
 				} else if (verb.equals("open")) {
 					Host.launch(new android.content.Intent().setClassName(Host.app(), parts[1]));
+				} else if (verb.equals("hold")) {
+					Host.find(Host.top().getWindow().getDecorView(), line.trim().substring(5)).performLongClick();
+				} else if (verb.equals("press") || verb.equals("release")) {
+					View view = Host.top().findViewById(id(parts[1]));
+					view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
+							verb.equals("press") ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 1, 1, 0));
+				} else if (verb.equals("item")) {
+					AdapterView<?> list = (AdapterView<?>) Host.top().findViewById(id(parts[1]));
+					int position = Integer.parseInt(parts[2]);
+					list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+							list.getItemIdAtPosition(position));
+				} else if (verb.equals("scroll")) {
+					scrollTo(Host.top().getWindow().getDecorView(), line.trim().substring(7));
+				} else if (verb.equals("picture")) {
+					Host.picture(new File(Environment.getExternalStorageDirectory(), parts[1]), 640, 480, 0x2980b9);
+				} else if (verb.equals("peer")) {
+					peer = peer(parts[1]);
+				} else if (verb.equals("say")) {
+					peer.send(ChatMessage.MESSAGE_TYPE.text, line.trim().substring(4));
+				} else if (verb.equals("notification")) {
+					List<Notification> all = Shadows.shadowOf((NotificationManager) Host.app()
+							.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+					all.get(all.size() - 1).contentIntent.send();
+				} else if (verb.equals("pause")) {
+					long end = System.currentTimeMillis() + (long) (Double.parseDouble(parts[1]) * 1000);
+					Host.await("the pause", () -> System.currentTimeMillis() >= end);
 				}
 			} catch (Throwable e) {
 				System.out.println("! " + e);
@@ -75,6 +128,53 @@ public class AppStart {
 			Host.settle();
 			print();
 		}
+	}
+
+	/**
+	 * Another user, registered now and placed beside this phone, who writes from a second phone
+	 * to the user signed in here.
+	 */
+	private static SecondPhone peer(String name) throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("email", "peer" + System.nanoTime() + "@mail.example"));
+		params.add(new BasicNameValuePair("name", name));
+		params.add(new BasicNameValuePair("password", PEER_PASSWORD));
+		params.add(new BasicNameValuePair("gender", "2"));
+		String uid = new JSONObject(FLHttpRequest.HttpPost("http://service.example/api/user/register", params))
+				.getJSONObject("data").getString("u_id");
+		params.clear();
+		params.add(new BasicNameValuePair("uId", uid));
+		params.add(new BasicNameValuePair("latitude", FLAmapLocation.aMapLocation.getLatitude() + ""));
+		params.add(new BasicNameValuePair("longitude", FLAmapLocation.aMapLocation.getLongitude() + ""));
+		params.add(new BasicNameValuePair("gender", "all"));
+		params.add(new BasicNameValuePair("page", "1"));
+		FLHttpRequest.HttpPost("http://service.example/api/user/listNearPersons", params);
+		return new SecondPhone(uid, name, PEER_PASSWORD, DBHelper.getInstance(Host.app()).GetUserInfo().getU_id());
+	}
+
+	/** Scrolls the first list on screen that has a row showing this text to that row. */
+	private static boolean scrollTo(View view, String text) {
+		if (view instanceof AdapterView && view.isShown()) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+				if (Host.texts(row).contains(text)) {
+					list.setSelection(i);
+					list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+							View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+					list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+					return true;
+				}
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static int id(String name) {
@@ -103,6 +203,11 @@ public class AppStart {
 				sb.append(" ").append(text);
 			}
 			sb.append('\n');
+		}
+		for (Notification n : Shadows.shadowOf((NotificationManager) Host.app()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			sb.append("  [notification] ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(' ')
+					.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
 		}
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null) {

@@ -455,21 +455,25 @@ public final class Host {
 		}
 		java.io.File file = out != null ? new java.io.File(out.getPath())
 				: new java.io.File(Environment.getExternalStorageDirectory(), "DCIM/IMG_" + System.nanoTime() + ".jpg");
+		picture(file, w, h, 0x2980b9);
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
+				out != null ? null : new Intent().setData(android.net.Uri.fromFile(file)));
+		settle();
+	}
+
+	/** A w x h JPEG of one colour, as a camera writes a photo; its folders are made. */
+	public static java.io.File picture(java.io.File file, int w, int h, int rgb) {
 		file.getParentFile().mkdirs();
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = image.createGraphics();
-		g.setColor(new java.awt.Color(0x2980b9));
+		g.setColor(new java.awt.Color(rgb));
 		g.fillRect(0, 0, w, h);
-		g.setColor(new java.awt.Color(0xd35400));
-		g.fillOval(w / 4, h / 4, w / 2, h / 2);
 		g.dispose();
 		try {
 			javax.imageio.ImageIO.write(image, "jpg", file);
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
-		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK,
-				out != null ? null : new Intent().setData(android.net.Uri.fromFile(file)));
-		settle();
+		return file;
 	}
 }

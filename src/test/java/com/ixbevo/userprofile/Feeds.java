@@ -20,11 +20,8 @@ import com.ixbevo.datasouce.PPDataFetch;
 import com.ixbevo.main.MainActivity;
 import com.ixbevo.testing.Host;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 
-import javax.imageio.ImageIO;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,20 +48,7 @@ final class Feeds {
 
 	/** A w x h JPEG at this path of the SD card, as a camera or the gallery leaves one. */
 	static File picture(String path, int w, int h) {
-		File file = new File(FLFile.getSDPath(), path);
-		file.getParentFile().mkdirs();
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < w; x++) {
-			for (int y = 0; y < h; y++) {
-				img.setRGB(x, y, x < w / 2 ? 0xd35400 : 0x2980b9);
-			}
-		}
-		try {
-			ImageIO.write(img, "jpg", file);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-		return file;
+		return Host.picture(new File(FLFile.getSDPath(), path), w, h, 0x2980b9);
 	}
 
 	/** Posts a feed for uid at a place and returns its id. */

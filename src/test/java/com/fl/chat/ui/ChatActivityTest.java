@@ -14,6 +14,7 @@ import com.fl.chat.ChatMessage.MESSAGE_TYPE;
 import com.fl.common.ExpressionUtil;
 import com.ixbevo.R;
 import com.ixbevo.testing.Host;
+import com.ixbevo.testing.SecondPhone;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class ChatActivityTest {
 
 	@Test
 	public void textAndEmoticonsGoBothWaysStayInTheHistoryAndAreMarkedRead() throws Exception {
-		ChatSteps.Partner partner = ChatSteps.start("小王");
+		SecondPhone partner = ChatSteps.start("小王");
 		ChatActivity chat = ChatSteps.openChat(partner);
 		assertEquals("小王", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 

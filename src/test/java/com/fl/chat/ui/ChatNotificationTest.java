@@ -13,6 +13,7 @@ import com.fl.chat.ChatMessage.MESSAGE_TYPE;
 import com.ixbevo.R;
 import com.ixbevo.main.MainActivity;
 import com.ixbevo.testing.Host;
+import com.ixbevo.testing.SecondPhone;
 
 import java.time.Duration;
 
@@ -26,7 +27,7 @@ public class ChatNotificationTest {
 
 	@Test
 	public void aMessageOutsideItsChatNotifiesMarksContactsAndTheNotificationOpensTheChat() throws Exception {
-		ChatSteps.Partner partner = ChatSteps.start("小王");
+		SecondPhone partner = ChatSteps.start("小王");
 		MainActivity main = Host.top(MainActivity.class);
 		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -19,6 +19,7 @@ import com.fl.chat.GlobalData;
 import com.ixbevo.R;
 import com.ixbevo.setting.Steps;
 import com.ixbevo.testing.Host;
+import com.ixbevo.testing.SecondPhone;
 
 import java.io.File;
 
@@ -34,7 +35,7 @@ public class ChatPictureTest {
 
 	@Test
 	public void albumAndCameraPicturesAreSentAReceivedOneIsShownAndOpensTheAlbum() throws Exception {
-		ChatSteps.Partner partner = ChatSteps.start("小王");
+		SecondPhone partner = ChatSteps.start("小王");
 		ChatActivity chat = ChatSteps.openChat(partner);
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 

@@ -9,37 +9,17 @@ import android.widget.TextView;
 
 import com.fl.chat.ChatMessage;
 import com.fl.chat.ChatMessageDbAdapter;
-import com.fl.chat.PostRequest;
-import com.fl.chat.TVMClient;
-import com.fl.chat.UploadResponse;
-import com.fl.chat.UploadResponseHanlder;
 import com.fl.db.DBHelper;
 import com.fl.model.User;
-import com.fl.util.MD5;
 import com.ixbevo.datasouce.PPDataFetch;
 import com.ixbevo.main.MainActivity;
 import com.ixbevo.testing.Host;
+import com.ixbevo.testing.SecondPhone;
 import com.ixbevo.userprofile.UserProfileActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-
-import javax.imageio.ImageIO;
-
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketListener;
-import org.jivesoftware.smack.SASLAuthentication;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
 
 /** Steps the chat tests share: users of the stub API, and the other party of a chat. */
 final class ChatSteps {
@@ -69,11 +49,11 @@ final class ChatSteps {
 	 * A phone where the user 阿明 has just registered and sees the main screen, and the partner, a
 	 * user registered before, signed in to the chat on another phone.
 	 */
-	static Partner start(String partnerName) throws Exception {
+	static SecondPhone start(String partnerName) throws Exception {
 		Host.prepareDevice(39.9042, 116.4074, "北京市", "北京市");
 		String uid = signIn(partnerName);
 		me = signIn("阿明");
-		Partner partner = new Partner(uid, partnerName);
+		SecondPhone partner = new SecondPhone(uid, partnerName, PASSWORD, me);
 		Host.launch(new Intent(Host.app(), MainActivity.class));
 		return partner;
 	}
@@ -82,7 +62,7 @@ final class ChatSteps {
 	static String me;
 
 	/** Opens the partner's profile, as a row of a list does, and taps its chat button. */
-	static ChatActivity openChat(Partner partner) {
+	static ChatActivity openChat(SecondPhone partner) {
 		Host.launch(new Intent(Host.app(), UserProfileActivity.class).putExtra("uid", partner.uid)
 				.putExtra("uname", partner.name));
 		Host.await("the profile", () -> Host.texts(Host.top()).contains("聊天"));
@@ -91,17 +71,8 @@ final class ChatSteps {
 	}
 
 	/** A 200 x 120 photo of one colour, written as a camera or gallery app would. */
-	static File picture(File dir, String name, int rgb) throws IOException {
-		BufferedImage image = new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 200; x++) {
-			for (int y = 0; y < 120; y++) {
-				image.setRGB(x, y, rgb);
-			}
-		}
-		dir.mkdirs();
-		File file = new File(dir, name);
-		ImageIO.write(image, "jpg", file);
-		return file;
+	static File picture(File dir, String name, int rgb) {
+		return Host.picture(new File(dir, name), 200, 120, rgb);
 	}
 
 	/** The text views under this view. */
@@ -118,7 +89,7 @@ final class ChatSteps {
 	}
 
 	/** The stored message with this id. */
-	static ChatMessage stored(Partner partner, String msgId) {
+	static ChatMessage stored(SecondPhone partner, String msgId) {
 		for (ChatMessage msg : ChatMessageDbAdapter.getInstance()
 				.getChatMsgsOfAccountOrderByTime(partner.uid + "@chatservice.example", 0)) {
 			if (msg.getMsgId().equals(msgId)) {
@@ -126,69 +97,5 @@ final class ChatSteps {
 			}
 		}
 		return null;
-	}
-
-	/** The other party: the app on another phone, a second XMPP client signed in to the stub server. */
-	static final class Partner implements PacketListener {
-		final String uid;
-		final String name;
-		final XMPPConnection connection;
-		final BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
-
-		Partner(String uid, String name) throws Exception {
-			this.uid = uid;
-			this.name = name;
-			ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222);
-			config.setServiceName("chatservice.example");
-			config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-			connection = new XMPPConnection(config);
-			connection.connect();
-			SASLAuthentication.supportSASLMechanism("PLAIN", 0);
-			connection.addPacketListener(this, new PacketTypeFilter(Message.class));
-			connection.login(uid, MD5.getMD5(PASSWORD), "mobile_client_android");
-		}
-
-		@Override
-		public void processPacket(Packet packet) {
-			received.add((Message) packet);
-		}
-
-		/** The next message that reaches this phone, while the user's phone runs. */
-		Message next() {
-			Message[] got = new Message[1];
-			Host.await("a message to " + name, () -> (got[0] = received.poll()) != null);
-			return got[0];
-		}
-
-		/** A message from this phone to the user, as the app here builds it. */
-		ChatMessage message(ChatMessage.MESSAGE_TYPE type, String body) {
-			ChatMessage msg = new ChatMessage();
-			msg.setMsgId(UUID.randomUUID().toString());
-			msg.setMessageType(type);
-			msg.setBody(body);
-			msg.setFrom(uid + "@chatservice.example/mobile_client_android");
-			msg.setFromUid(uid);
-			msg.setFromUserName(name);
-			msg.setTo(me + "@chatservice.example");
-			msg.setTime(System.currentTimeMillis());
-			return msg;
-		}
-
-		void send(ChatMessage msg) {
-			connection.sendPacket(msg.toMessage());
-		}
-
-		void send(ChatMessage.MESSAGE_TYPE type, String body) {
-			send(message(type, body));
-		}
-
-		/** Uploads a file of this kind (sound, image) as the app here does; returns its key. */
-		String upload(String kind, String field, File file) {
-			UploadResponse res = (UploadResponse) TVMClient.getInstance().processRequest(new PostRequest(
-					new HashMap<String, String>(), "http://upload.example/api/message_" + kind + "/upload",
-					file.getAbsolutePath(), "", field), new UploadResponseHanlder());
-			assertTrue(res.requestWasSuccessful());
-			return res.getKey();
-		}
 	}
 }

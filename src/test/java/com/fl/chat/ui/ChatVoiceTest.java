@@ -14,6 +14,7 @@ import com.fl.chat.ChatMessage;
 import com.fl.chat.ChatMessage.MESSAGE_TYPE;
 import com.ixbevo.R;
 import com.ixbevo.testing.Host;
+import com.ixbevo.testing.SecondPhone;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,7 +40,7 @@ public class ChatVoiceTest {
 				voicePlayers.add(player);
 			}
 		});
-		ChatSteps.Partner partner = ChatSteps.start("小王");
+		SecondPhone partner = ChatSteps.start("小王");
 		ChatActivity chat = ChatSteps.openChat(partner);
 		Host.click(R.id.chatting_mode_btn);
 		Button talk = (Button) chat.findViewById(R.id.chat_voice_btn);

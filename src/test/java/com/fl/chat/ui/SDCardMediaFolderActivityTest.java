@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fl.image.browse.ui.SDCardMediaFolderPreviewActivity;
 import com.ixbevo.R;
 import com.ixbevo.testing.Host;
+import com.ixbevo.testing.SecondPhone;
 
 import java.io.File;
 import java.util.List;
@@ -29,7 +30,7 @@ public class SDCardMediaFolderActivityTest {
 		ChatSteps.picture(trip, "1.jpg", 0x3a7bd5);
 		ChatSteps.picture(trip, "2.jpg", 0xd53a3a);
 		ChatSteps.picture(trip, "3.jpg", 0x3ad55b);
-		ChatSteps.Partner partner = ChatSteps.start("小王");
+		SecondPhone partner = ChatSteps.start("小王");
 		ChatSteps.openChat(partner);
 
 		SDCardMediaFolderActivity folders = (SDCardMediaFolderActivity) Host.launch(

@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import com.ixbevo.R;
 import com.ixbevo.testing.Host;
+import com.ixbevo.testing.SecondPhone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ public class SetChatBgActivityTest {
 
 	@Test
 	public void thePickedBackgroundIsMarkedAndShowsInTheChat() throws Exception {
-		ChatSteps.Partner partner = ChatSteps.start("小王");
+		SecondPhone partner = ChatSteps.start("小王");
 		assertColor(0xcfe3f7, background(ChatSteps.openChat(partner)));
 		Host.back();
 
