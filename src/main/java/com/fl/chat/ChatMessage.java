@@ -119,17 +119,23 @@ public class ChatMessage implements Parcelable {
 				&& messageType != MESSAGE_TYPE.file)) {
 			return;
 		}
+		Attachment att = newAttachment();
+		att.setAttKey(body);
+		attachment = att;
+	}
+
+	/** A new attachment of this message: its id, type and file details, no local file or key yet. */
+	Attachment newAttachment() {
 		Attachment att = new Attachment();
 		att.setMsgId(msgId);
 		att.setAttType(messageType);
-		att.setAttKey(body);
 		att.setDuration(duration);
 		att.setWidth(width);
 		att.setHeight(height);
 		att.setDraw(draw);
 		att.setFileName(fileName);
 		att.setFileSize(fileSize);
-		attachment = att;
+		return att;
 	}
 
 	/** The key of this message in a chat: its id and its sender. */

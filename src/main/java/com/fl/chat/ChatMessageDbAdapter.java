@@ -160,17 +160,10 @@ public class ChatMessageDbAdapter {
 		msg.setFileName(c.getString(17));
 		msg.setFileSize(c.getString(18));
 		if (!c.isNull(19)) {
-			Attachment att = new Attachment();
-			att.setMsgId(c.getString(19));
-			att.setAttType(msg.getMessageType());
+			// The attachment's MSG_ID is the message's (the join's condition).
+			Attachment att = msg.newAttachment();
 			att.setLocalFilePath(c.isNull(20) ? "" : c.getString(20));
 			att.setAttKey(c.isNull(21) ? "" : c.getString(21));
-			att.setDuration(msg.getDuration());
-			att.setWidth(msg.getWidth());
-			att.setHeight(msg.getHeight());
-			att.setDraw(msg.getDraw());
-			att.setFileName(msg.getFileName());
-			att.setFileSize(msg.getFileSize());
 			msg.setAttachment(att);
 		}
 		return msg;

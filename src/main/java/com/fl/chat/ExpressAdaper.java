@@ -17,12 +17,10 @@ import java.util.List;
 public class ExpressAdaper extends BaseAdapter {
 	private Context mContext;
 	private List<Bitmap> mBitmaps;
-	private GridView mGridView;
 
 	public ExpressAdaper(Context context, List<Bitmap> bitmaps, GridView gridView) {
 		this.mContext = context;
 		this.mBitmaps = bitmaps;
-		this.mGridView = gridView;
 	}
 
 	@Override

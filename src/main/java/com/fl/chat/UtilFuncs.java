@@ -4,10 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.fl.common.ExpressionUtil;
+import com.fl.util.ImageUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -35,16 +34,7 @@ public class UtilFuncs {
 		if (bitmap == null) {
 			return null;
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
-			} finally {
-				out.close();
-			}
-		} catch (IOException e) {
-			CLog.e(e);
-		}
+		ImageUtil.write(bitmap, file, Bitmap.CompressFormat.JPEG, JPEG_QUALITY);
 		return bitmap;
 	}
 

@@ -70,8 +70,14 @@ public class FLHttpRequest {
 		}
 	}
 
-	/** Multipart POST: the params as text parts and one file part named fileField. */
+	/** Multipart POST: the params as text parts and one JPEG file part named fileField. */
 	public static String post(String url, List<NameValuePair> params, String fileField, String filePath) {
+		return post(url, params, fileField, filePath, "image/jpeg");
+	}
+
+	/** Multipart POST: the params as text parts and one file part named fileField, of fileType. */
+	public static String post(String url, List<NameValuePair> params, String fileField, String filePath,
+			String fileType) {
 		try {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			for (NameValuePair p : params) {
@@ -81,7 +87,7 @@ public class FLHttpRequest {
 			}
 			File file = new File(filePath);
 			body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileField
-					+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n")
+					+ "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: " + fileType + "\r\n\r\n")
 					.getBytes(StandardCharsets.UTF_8));
 			body.write(Files.readAllBytes(file.toPath()));
 			body.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));

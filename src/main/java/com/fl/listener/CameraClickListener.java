@@ -14,11 +14,9 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.fl.common.FLFile;
+import com.fl.util.ImageUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * Gets a picture for an activity, whose onActivityResult receives the result. A click offers
@@ -125,21 +123,7 @@ public class CameraClickListener implements View.OnClickListener {
 			return null;
 		}
 		File file = newImageFile(mActivity, "papa_");
-		OutputStream os = null;
-		try {
-			os = new FileOutputStream(file);
-			return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os) ? file.getAbsolutePath()
-					: null;
-		} catch (IOException e) {
-			return null;
-		} finally {
-			if (os != null) {
-				try {
-					os.close();
-				} catch (IOException e) {
-				}
-			}
-		}
+		return ImageUtil.write(bitmap, file, Bitmap.CompressFormat.JPEG, 90) ? file.getAbsolutePath() : null;
 	}
 
 	private void pickFromAlbum() {

@@ -1,9 +1,7 @@
 package com.fl.util;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Birthday helpers (age, constellation) and the day stamp of the find screen.
@@ -58,6 +56,6 @@ public class DateUtils {
 	 * "yyyy-MM-dd", so the two-digit day sits at chars 8-9.
 	 */
 	public static String formartDate(Date date) {
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+		return DateTimeUtil.getFormatString(date, "yyyy-MM-dd");
 	}
 }

@@ -157,7 +157,7 @@ public class ImageUtil {
 		Bitmap.CompressFormat format = dst.getName().toLowerCase().endsWith(".png")
 				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
 		File tmp = new File(dst.getAbsolutePath() + ".tmp");
-		if (write(rotated, tmp, format) && (!dst.exists() || dst.delete())) {
+		if (write(rotated, tmp, format, 95) && (!dst.exists() || dst.delete())) {
 			tmp.renameTo(dst);
 		} else {
 			tmp.delete();
@@ -259,11 +259,14 @@ public class ImageUtil {
 		}
 	}
 
-	private static boolean write(Bitmap bitmap, File file, Bitmap.CompressFormat format) {
+	/**
+	 * Writes the bitmap to file in the format at quality; false when it cannot be written.
+	 */
+	public static boolean write(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) {
 		OutputStream os = null;
 		try {
 			os = new FileOutputStream(file);
-			return bitmap.compress(format, 95, os);
+			return bitmap.compress(format, quality, os);
 		} catch (IOException e) {
 			return false;
 		} finally {

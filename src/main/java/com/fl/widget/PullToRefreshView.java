@@ -8,10 +8,11 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.fl.common.CommonAndroid;
 
 /**
  * A vertical container for one list or ScrollView that adds pull-to-refresh: a header (built in
@@ -186,7 +187,9 @@ public class PullToRefreshView extends LinearLayout {
 		}
 		mDragStartY = y;
 		mDragOffset = 0;
-		hideKeyboard();
+		if (mActivity != null) {
+			CommonAndroid.hideKeywordMethod(mActivity);
+		}
 		return true;
 	}
 
@@ -216,14 +219,6 @@ public class PullToRefreshView extends LinearLayout {
 	private void showFooter(boolean refreshing, boolean release) {
 		mFooterProgress.setVisibility(refreshing ? View.VISIBLE : View.GONE);
 		mFooterText.setText(refreshing ? "正在加载..." : (release ? "松开加载更多" : "上拉加载更多"));
-	}
-
-	private void hideKeyboard() {
-		if (mActivity != null && mActivity.getCurrentFocus() != null) {
-			InputMethodManager imm = (InputMethodManager) mActivity
-					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), 0);
-		}
 	}
 
 	private static LinearLayout buildBar(Context context, ProgressBar progress, TextView text) {

@@ -1,11 +1,9 @@
 package com.ixbevo.main;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 
+import com.fl.chat.CwConnectivity;
 import com.fl.chat.MsgService;
 import com.ixbevo.R;
 
@@ -17,9 +15,7 @@ public class BaseActivity extends FragmentActivity {
 
 	/** True when a network is connected. */
 	public boolean IsNetAvailable() {
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return CwConnectivity.isConnected(this);
 	}
 
 	/** Finishes this screen, sliding back to the previous one. */

@@ -20,15 +20,11 @@ import java.util.List;
 public class FeedPraiseListAdaper extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<PraiseModel> modelList;
-	private FeedPraiseListActivity mContext;
-	private ListView listView;
 
 	public FeedPraiseListAdaper(FeedPraiseListActivity context,
 			List<PraiseModel> modelList, ListView listView) {
-		this.mContext = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.modelList = modelList;
-		this.listView = listView;
 	}
 
 	@Override

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.ixbevo.find.FindSteps.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.view.View;
 
 import com.fl.common.SharedPreferenesManager;
 import com.fl.util.DateUtils;
@@ -118,8 +116,6 @@ public class FindActivityTest {
 
 	private static void pickRadius(String text) {
 		Host.tap("范围");
-		View popup = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
-		Host.find(popup, text).performClick();
-		Host.settle();
+		Host.tapPopup(text);
 	}
 }

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.fl.db.DBHelper;
-import com.fl.model.User;
 import com.ixbevo.R;
 import com.ixbevo.datasouce.PPDataFetch;
 import com.ixbevo.main.MainActivity;
 import com.ixbevo.testing.Host;
+import com.ixbevo.testing.Users;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -31,18 +30,9 @@ final class FindSteps {
 		Host.prepareDevice(LAT, LNG, "某市", "某省");
 	}
 
-	/** Registers a user through the app's client, which signs them in; returns the uid. */
+	/** Registers a user, with travel needs, through the app's client, which signs them in; returns the uid. */
 	static String register(String name) {
-		User user = new User();
-		user.setU_email("f" + System.nanoTime() + "@mail.example");
-		user.setU_name(name);
-		user.setU_password("secret1");
-		user.setU_gender("2");
-		assertTrue(PPDataFetch.getInstance().userRegister(user).getIsSuccess());
-		String uid = DBHelper.getInstance(Host.app()).GetUserInfo().getU_id();
-		// with travel needs set, the Nearby tab does not ask for them
-		assertTrue(PPDataFetch.getInstance().userUpdate(uid, "{\"u_travel_need_types\":\"1,\"}", "").getIsSuccess());
-		return uid;
+		return Users.register(name, "2", Users.travelNeeds("1,"));
 	}
 
 	/** Posts a feed with a picture, north of the device by this many degrees of latitude. */

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import com.fl.model.User;
 import com.ixbevo.R;
-import com.ixbevo.datasouce.PPDataFetch;
 import com.ixbevo.testing.Host;
+import com.ixbevo.testing.Users;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +21,8 @@ public class MainActivityTest {
 	@Test
 	public void fourTabsBackAsksToCloseANewMessageMarksContactsUntilShown() {
 		Host.prepareDevice(39.9042, 116.4074, "北京市", "北京市");
-		User user = new User();
-		user.setU_email("m" + System.nanoTime() + "@mail.example");
-		user.setU_name("阿明");
-		user.setU_password("secret1");
-		user.setU_gender("1");
-		assertTrue(PPDataFetch.getInstance().userRegister(user).getIsSuccess());
-		String uid = com.fl.db.DBHelper.getInstance(Host.app()).GetUserInfo().getU_id();
 		// With travel needs, the Nearby tab doesn't open the travel-needs screen by itself.
-		PPDataFetch.getInstance().userUpdate(uid, "{\"u_travel_need_types\":\"1\"}", "");
+		Users.register("阿明", "1", Users.travelNeeds("1"));
 		MainActivity main = (MainActivity) Host.launch(new Intent(Host.app(), MainActivity.class));
 
 		assertTrue(Host.texts(main).containsAll(java.util.Arrays.asList("附近的人", "寻宝", "通讯录", "设置")));

@@ -62,7 +62,7 @@ public class NearbyListActivityTest {
 
 	private static void filter(String gender) {
 		Host.tap("筛选");
-		Steps.tapPopup(gender);
+		Host.tapPopup(gender);
 	}
 
 	private List<String> row(int i) {

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J19–J27: the Settings tab and the screens it opens, against the stubs. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,15 +59,7 @@ public class SettingActivityTest {
 			Host.launch(new Intent(Host.app(), MainActivity.class));
 		}
 		Host.click(R.id.tab_setting);
-		awaitText("积分：" + credit);
-	}
-
-	private static void awaitText(String text) {
-		Host.await(text, () -> Host.texts(Host.top()).contains(text));
-	}
-
-	private static void awaitToast(String text) {
-		Host.await(text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		Host.awaitText("积分：" + credit);
 	}
 
 	private static boolean shown(int id) {
@@ -95,7 +86,7 @@ public class SettingActivityTest {
 		openSettings("0");
 		Steps.clickTab(R.id.item_accountedit);
 		UserEditActivity edit = Host.top(UserEditActivity.class);
-		awaitText(name);
+		Host.awaitText(name);
 
 		Host.click(R.id.btnNickName);
 		Host.type(R.id.edittext, "新" + name);
@@ -125,8 +116,8 @@ public class SettingActivityTest {
 		assertTrue(Host.texts(edit).containsAll(java.util.Arrays.asList("新" + name, "走遍天下", "杭州", "女", age)));
 
 		Host.click(R.id.btn_next);
-		awaitToast("修改成功");
-		awaitText("新" + name);
+		Host.awaitToast("修改成功");
+		Host.awaitText("新" + name);
 		assertTrue(Host.texts(Host.top()).containsAll(java.util.Arrays.asList("走遍天下", age + " 金牛座   杭州")));
 		assertEquals("2", PPDataFetch.getInstance().userView(uid).getU_gender());
 		HttpURLConnection avatar = (HttpURLConnection) new URL("http://app.example/user/avatar/" + uid + "/smallx")
@@ -144,12 +135,12 @@ public class SettingActivityTest {
 			Host.type(R.id.oldpwd, c[0]);
 			Host.type(R.id.newpwd, c[1]);
 			Host.click(R.id.btnsubmit);
-			awaitToast(c[2]);
+			Host.awaitToast(c[2]);
 			Host.top(ChangePwdActivity.class);
 		}
 		Host.type(R.id.oldpwd, "secret1");
 		Host.click(R.id.btnsubmit);
-		awaitToast("密码修改成功");
+		Host.awaitToast("密码修改成功");
 		Host.top(MainActivity.class);
 		assertEquals(MD5.getMD5("newpass1"), DBHelper.getInstance(Host.app()).GetUserInfo().getU_password());
 	}
@@ -160,7 +151,7 @@ public class SettingActivityTest {
 		Steps.clickTab(R.id.feedback);
 		Host.type(R.id.feedback_message, "很好用");
 		Host.click(R.id.btnSave);
-		awaitToast("感谢您的反馈，您的意见对我们非常重要");
+		Host.awaitToast("感谢您的反馈，您的意见对我们非常重要");
 		Host.top(MainActivity.class);
 	}
 
@@ -193,15 +184,15 @@ public class SettingActivityTest {
 		Steps.clickTab(R.id.get_medal);
 		assertTrue(Host.texts(Host.top(MedalActivity.class)).contains("我的积分：0"));
 		Host.click(R.id.btnMedalA);
-		awaitToast("积分不足，需要100积分");
+		Host.awaitToast("积分不足，需要100积分");
 
 		assertTrue(PPDataFetch.getInstance().increaseCredit(uid, "120"));
 		Host.click(R.id.btn_pre);
-		awaitText("积分：120");
+		Host.awaitText("积分：120");
 		Steps.clickTab(R.id.get_medal);
 		assertTrue(Host.texts(Host.top()).contains("我的积分：120"));
 		Host.click(R.id.btnMedalA);
-		awaitToast("勋章领取成功");
+		Host.awaitToast("勋章领取成功");
 		Host.click(R.id.btn_pre);
 		Host.await("the medal", () -> shown(R.id.item_medal_a));
 		assertFalse(shown(R.id.item_medal_b));

@@ -2,7 +2,6 @@ package com.ixbevo.setting;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
@@ -10,11 +9,8 @@ import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.fl.common.AppSingleton;
-import com.fl.db.DBHelper;
-import com.fl.model.User;
-import com.ixbevo.datasouce.PPDataFetch;
 import com.ixbevo.testing.Host;
+import com.ixbevo.testing.Users;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,19 +24,7 @@ public final class Steps {
 	 * stores its travel needs; returns its id.
 	 */
 	public static String signIn(String name, String gender, String travelTypes) {
-		AppSingleton.isFirstRegister = false;
-		User user = new User();
-		user.setU_email("s" + System.nanoTime() + "@mail.example");
-		user.setU_name(name);
-		user.setU_password("secret1");
-		user.setU_gender(gender);
-		assertTrue(PPDataFetch.getInstance().userRegister(user).getIsSuccess());
-		String uid = DBHelper.getInstance(Host.app()).GetUserInfo().getU_id();
-		if (travelTypes != null) {
-			assertTrue(PPDataFetch.getInstance()
-					.userUpdate(uid, "{\"u_travel_need_types\":\"" + travelTypes + "\"}", "").getIsSuccess());
-		}
-		return uid;
+		return Users.register(name, gender, travelTypes == null ? null : Users.travelNeeds(travelTypes));
 	}
 
 	/** The activity of the tab MainActivity shows (its views are not found from MainActivity). */
@@ -61,13 +45,6 @@ public final class Steps {
 		View view = Host.find(dialog.getWindow().getDecorView(), text);
 		assertNotNull("no \"" + text + "\" in " + Host.texts(dialog.getWindow().getDecorView()), view);
 		view.performClick();
-		Host.settle();
-	}
-
-	/** Taps the button showing this text in the popup on top. */
-	public static void tapPopup(String text) {
-		View popup = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
-		Host.find(popup, text).performClick();
 		Host.settle();
 	}
 

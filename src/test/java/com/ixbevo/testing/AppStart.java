@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.PopupWindow;
 
 import com.fl.chat.ChatMessage;
 import com.fl.common.FLAmapLocation;
@@ -75,9 +74,8 @@ public class AppStart {
 				} else if (verb.equals("tap")) {
 					Dialog dialog = ShadowDialog.getLatestDialog();
 					String text = line.trim().substring(4);
-					PopupWindow popup = Shadows.shadowOf(Host.app()).getLatestPopupWindow();
 					if (!(dialog != null && dialog.isShowing() && Host.tapIn(dialog.getWindow().getDecorView(), text))
-							&& !(popup != null && popup.isShowing() && Host.tapIn(popup.getContentView(), text))) {
+							&& !(Host.popup() != null && Host.tapIn(Host.popup(), text))) {
 						Host.tap(text);
 					}
 				} else if (verb.equals("type")) {
@@ -196,10 +194,10 @@ public class AppStart {
 			}
 			sb.append('\n');
 		}
-		PopupWindow popup = Shadows.shadowOf(Host.app()).getLatestPopupWindow();
-		if (popup != null && popup.isShowing()) {
+		View popup = Host.popup();
+		if (popup != null) {
 			sb.append("  [popup]");
-			for (String text : Host.texts(popup.getContentView())) {
+			for (String text : Host.texts(popup)) {
 				sb.append(" ").append(text);
 			}
 			sb.append('\n');

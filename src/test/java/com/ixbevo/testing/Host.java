@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Android host's part under Robolectric, shared by the tests and the start: the device (SD
@@ -241,6 +242,16 @@ public final class Host {
 		}
 	}
 
+	/** Waits until the screen on top shows this text. */
+	public static void awaitText(String text) {
+		await(text, () -> texts(top()).contains(text));
+	}
+
+	/** Waits until the latest toast says this text. */
+	public static void awaitToast(String text) {
+		await(text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+	}
+
 	/** Back, as the device's key gives it to the screen on top. */
 	public static void back() {
 		top().onBackPressed();
@@ -387,6 +398,18 @@ public final class Host {
 		}
 		settle();
 		return target != null;
+	}
+
+	/** The content of the popup window showing, or null. */
+	public static View popup() {
+		android.widget.PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup.getContentView() : null;
+	}
+
+	/** Taps the view showing this text in the popup window showing. */
+	public static void tapPopup(String text) {
+		find(popup(), text).performClick();
+		settle();
 	}
 
 	private static View tappable(View view, String text) {

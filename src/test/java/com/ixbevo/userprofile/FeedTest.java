@@ -48,7 +48,7 @@ public class FeedTest {
 		Feeds.timeline(authorId);
 		Feeds.row(0).findViewById(R.id.item_img).performClick();
 		Host.settle();
-		Feeds.awaitText("断桥");
+		Host.awaitText("断桥");
 		return Host.top(FeedCommentOverviewActivity.class);
 	}
 
@@ -68,7 +68,7 @@ public class FeedTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		// The gallery writes its crop where it was asked to.
 		Host.answerPicture(90, 60);
-		Feeds.awaitToast("上传封面成功");
+		Host.awaitToast("上传封面成功");
 		assertFalse(PPDataFetch.getInstance().feedListByUId(me, "1", "20").getU_profile_image().isEmpty());
 	}
 
@@ -76,7 +76,7 @@ public class FeedTest {
 	public void ownFeedIsEditedAndDeletedAnothersOffersNoEdit() {
 		Feeds.timeline(authorId);
 		Feeds.row(0).findViewById(R.id.item_img).performLongClick();
-		assertNull(Feeds.popup());
+		assertNull(Host.popup());
 		Host.back();
 
 		String mine = Feeds.post(me, "孤山", Feeds.picture("DCIM/c.jpg", 80, 60), 30.26);
@@ -85,13 +85,13 @@ public class FeedTest {
 		Feeds.timeline(me);
 		// Row 0 is the camera row; the newest feed comes next.
 		Feeds.row(2).findViewById(R.id.item_img).performLongClick();
-		Feeds.tapPopup("编辑");
+		Host.tapPopup("编辑");
 		FeedAddActivity edit = Host.top(FeedAddActivity.class);
 		Host.await("the feed", () -> "孤山".equals(((TextView) edit.findViewById(R.id.feed_message)).getText().toString()));
 		String image = PPDataFetch.getInstance().feedView(me, mine).getFeedModel().getF_image_path();
 		// A new picture from the album, through the filter, back to this screen.
 		Host.click(R.id.feed_img);
-		Feeds.tapPopup("相册");
+		Host.tapPopup("相册");
 		Host.answerPicture(60, 90);
 		Host.tap("完成");
 		assertEquals(edit, Host.top());
@@ -104,8 +104,8 @@ public class FeedTest {
 		assertFalse(image.equals(edited.getF_image_path()));
 
 		Feeds.row(1).findViewById(R.id.item_img).performLongClick();
-		Feeds.tapPopup("删除");
-		Feeds.awaitToast("删除动态成功");
+		Host.tapPopup("删除");
+		Host.awaitToast("删除动态成功");
 		assertEquals(2, Feeds.list().getAdapter().getCount() - 1);
 		assertTrue(Host.texts(Feeds.row(1)).contains("孤山不孤"));
 		assertEquals(2, PPDataFetch.getInstance().feedListByUId(me, "1", "20").getFeedList().size());
@@ -122,13 +122,13 @@ public class FeedTest {
 		assertEquals("0", PPDataFetch.getInstance().feedView(authorId, fid).getFeedModel().getPraise_count());
 
 		Host.click(R.id.btn_next);
-		Feeds.tapPopup("保存");
-		Feeds.awaitToast("保存成功");
+		Host.tapPopup("保存");
+		Host.awaitToast("保存成功");
 		assertEquals(1, new File(FLFile.getSDPath() + "/papa/cache/downFile/").list().length);
 
 		Host.click(R.id.btn_next);
-		Feeds.tapPopup("举报");
-		Feeds.awaitToast("感谢您的举报，我们会对相关信息进行审查。");
+		Host.tapPopup("举报");
+		Host.awaitToast("感谢您的举报，我们会对相关信息进行审查。");
 	}
 
 	@Test

@@ -1,29 +1,22 @@
 package com.ixbevo.userprofile;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.fl.common.AppSingleton;
 import com.fl.common.FLAmapLocation;
 import com.fl.common.FLFile;
-import com.fl.db.DBHelper;
 import com.fl.model.FeedModel;
-import com.fl.model.User;
 import com.ixbevo.R;
 import com.ixbevo.datasouce.PPDataFetch;
 import com.ixbevo.main.MainActivity;
 import com.ixbevo.testing.Host;
+import com.ixbevo.testing.Users;
 
 import java.io.File;
-
-
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps the profile and feed tests share. */
 final class Feeds {
@@ -32,18 +25,7 @@ final class Feeds {
 
 	/** A new user, now the signed-in one, with the given profile fields (user/update JSON) or a travel need. */
 	static String user(String name, String data) {
-		AppSingleton.isFirstRegister = false;
-		User user = new User();
-		user.setU_email("p" + System.nanoTime() + "@mail.example");
-		user.setU_name(name);
-		user.setU_password("secret1");
-		user.setU_gender("2");
-		assertTrue(PPDataFetch.getInstance().userRegister(user).getIsSuccess());
-		String uid = DBHelper.getInstance(Host.app()).GetUserInfo().getU_id();
-		// With travel needs, the Nearby tab does not ask for them first.
-		assertTrue(PPDataFetch.getInstance().userUpdate(uid, data == null ? "{\"u_travel_need_types\":\"2\"}" : data, "")
-				.getIsSuccess());
-		return uid;
+		return Users.register(name, "2", data == null ? Users.travelNeeds("2") : data);
 	}
 
 	/** A w x h JPEG at this path of the SD card, as a camera or the gallery leaves one. */
@@ -87,25 +69,5 @@ final class Feeds {
 		int pos = i + list.getHeaderViewsCount();
 		View shown = list.getChildAt(pos - list.getFirstVisiblePosition());
 		return shown != null ? shown : a.getView(pos, null, list);
-	}
-
-	/** Taps the button showing this text in the popup on top. */
-	static void tapPopup(String text) {
-		Host.find(popup(), text).performClick();
-		Host.settle();
-	}
-
-	/** The content of the popup showing, or null. */
-	static View popup() {
-		PopupWindow popup = shadowOf(Host.app()).getLatestPopupWindow();
-		return popup != null && popup.isShowing() ? popup.getContentView() : null;
-	}
-
-	static void awaitText(String text) {
-		Host.await(text, () -> Host.texts(Host.top()).contains(text));
-	}
-
-	static void awaitToast(String text) {
-		Host.await(text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 	}
 }

@@ -52,7 +52,7 @@ public class PostFeedTest {
 		Host.tap("黑白");
 		Host.tap("完成");
 		Host.top(FeedAddActivity.class);
-		Feeds.awaitText("浙江省杭州市");
+		Host.awaitText("浙江省杭州市");
 		Host.type(R.id.feed_message, diary);
 		Host.tap("发布");
 	}
@@ -77,7 +77,7 @@ public class PostFeedTest {
 		Host.click(R.id.feed_img);
 		Host.await("the timeline", () -> Host.top() instanceof UserFeedListActivity && Feeds.list().getAdapter() != null);
 		Feeds.row(0).findViewById(R.id.item_img).performClick();
-		Feeds.tapPopup("拍照");
+		Host.tapPopup("拍照");
 		Host.answerPicture(80, 60);
 		assertTrue(Host.top(ImageFilterMain.class).getIntent().getStringExtra("imagepath").contains("/papa/images/"));
 		filterAndPost("湖边的早晨");
@@ -93,7 +93,7 @@ public class PostFeedTest {
 	public void fromSettingsWithTheGallerysPictureTurnedUpright() throws Exception {
 		SettingActivity settings = openSettings();
 		Host.click(R.id.btn_next);
-		Feeds.tapPopup("相册");
+		Host.tapPopup("相册");
 		Intent gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		// The gallery's row says the 80x60 picture is turned by 90°.
@@ -113,7 +113,7 @@ public class PostFeedTest {
 		filterAndPost("北山街");
 
 		Host.await("the Settings tab", () -> Host.top() instanceof MainActivity);
-		Feeds.awaitText("+ 10");
+		Host.awaitText("+ 10");
 		assertEquals("北山街", feeds(me).get(0).getF_message());
 	}
 
@@ -125,7 +125,7 @@ public class PostFeedTest {
 		Host.await("the album scan", () -> !AppSingleton.listFileImg.isEmpty());
 		openSettings();
 		Host.click(R.id.btn_next);
-		Feeds.tapPopup("更多相册");
+		Host.tapPopup("更多相册");
 		SDCardMediaFolderCountActivity albums = Host.top(SDCardMediaFolderCountActivity.class);
 		ListView folders = (ListView) albums.findViewById(R.id.folder_list);
 		int travel = -1;
@@ -144,7 +144,7 @@ public class PostFeedTest {
 		Host.tap("发布");
 
 		Host.await("the Settings tab", () -> Host.top() instanceof MainActivity);
-		Feeds.awaitText("+ 20");
+		Host.awaitText("+ 20");
 		assertEquals(2, feeds(me).size());
 	}
 
@@ -153,7 +153,7 @@ public class PostFeedTest {
 		Host.launch(new Intent(Host.app(), FeedAddActivity.class));
 		Host.type(R.id.feed_message, "只有文字");
 		Host.tap("发布");
-		Feeds.awaitToast("提交失败，请稍后再试");
+		Host.awaitToast("提交失败，请稍后再试");
 		assertTrue(feeds(me).isEmpty());
 	}
 }

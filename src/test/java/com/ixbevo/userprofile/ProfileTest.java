@@ -38,7 +38,7 @@ public class ProfileTest {
 	private void openProfile(String from) {
 		Intent intent = new Intent(Host.app(), UserProfileActivity.class).putExtra("uid", other);
 		Host.launch(from == null ? intent : intent.putExtra("from", from));
-		Feeds.awaitText(name);
+		Host.awaitText(name);
 	}
 
 	@Test
@@ -61,10 +61,10 @@ public class ProfileTest {
 		String me = Feeds.user("我", null);
 		openProfile(null);
 		Host.tap(" 添加关注");
-		Feeds.awaitText(" 取消关注");
+		Host.awaitText(" 取消关注");
 		assertEquals(other, PPDataFetch.getInstance().contactListAll(me, "following").get(0).getU_id());
 		Host.tap(" 取消关注");
-		Feeds.awaitText(" 添加关注");
+		Host.awaitText(" 添加关注");
 		assertTrue(PPDataFetch.getInstance().contactListAll(me, "following").isEmpty());
 	}
 

@@ -1,5 +1,5 @@
 // Stand-in for the AMap map SDK (a renderer, not rebuilt here): the map behind a MapView. It keeps
-// the camera, the markers and the polylines, and has the view show them; its callbacks are
+// the camera and the polylines, and has the view show them and the markers; its callbacks are
 // posted to the main looper, never run inside the call that causes them.
 package com.amap.api.maps;
 
@@ -37,7 +37,6 @@ public final class AMap {
 	private final MapView view;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final UiSettings uiSettings = new UiSettings();
-	final List<Marker> markers = new ArrayList<Marker>();
 	final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
 	/** The camera starts over Beijing at city zoom. */
 	CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(new LatLng(39.9087, 116.3975), 10);
@@ -70,9 +69,7 @@ public final class AMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = view.addMarkerView(options);
-		markers.add(marker);
-		return marker;
+		return view.addMarkerView(options);
 	}
 
 	public void addPolyline(PolylineOptions options) {
@@ -89,7 +86,6 @@ public final class AMap {
 
 	/** Removes every marker and polyline. */
 	public void clear() {
-		markers.clear();
 		polylines.clear();
 		view.removeMarkerViews();
 	}

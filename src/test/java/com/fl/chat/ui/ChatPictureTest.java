@@ -17,7 +17,6 @@ import com.fl.chat.ChatMessage;
 import com.fl.chat.ChatMessage.MESSAGE_TYPE;
 import com.fl.chat.GlobalData;
 import com.ixbevo.R;
-import com.ixbevo.setting.Steps;
 import com.ixbevo.testing.Host;
 import com.ixbevo.testing.SecondPhone;
 
@@ -41,7 +40,7 @@ public class ChatPictureTest {
 
 		Host.click(R.id.chatting_attach_btn);
 		Host.click(R.id.chat_take_photo);
-		Steps.tapPopup("相册");
+		Host.tapPopup("相册");
 		ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		File picked = ChatSteps.picture(dcim, "a.jpg", 0x3a7bd5);
@@ -50,7 +49,7 @@ public class ChatPictureTest {
 		assertEquals("image", first.getProperty("msgType"));
 
 		Host.click(R.id.chat_take_photo);
-		Steps.tapPopup("拍照");
+		Host.tapPopup("拍照");
 		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

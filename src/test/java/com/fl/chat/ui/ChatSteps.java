@@ -1,7 +1,5 @@
 package com.fl.chat.ui;
 
-import static org.junit.Assert.assertTrue;
-
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +7,10 @@ import android.widget.TextView;
 
 import com.fl.chat.ChatMessage;
 import com.fl.chat.ChatMessageDbAdapter;
-import com.fl.db.DBHelper;
-import com.fl.model.User;
-import com.ixbevo.datasouce.PPDataFetch;
 import com.ixbevo.main.MainActivity;
 import com.ixbevo.testing.Host;
 import com.ixbevo.testing.SecondPhone;
+import com.ixbevo.testing.Users;
 import com.ixbevo.userprofile.UserProfileActivity;
 
 import java.io.File;
@@ -23,26 +19,12 @@ import java.util.List;
 
 /** Steps the chat tests share: users of the stub API, and the other party of a chat. */
 final class ChatSteps {
-	static final String PASSWORD = "secret1";
-
 	private ChatSteps() {
 	}
 
-	/**
-	 * Registers a new user, with travel needs, through the app's PPDataFetch; it is now the
-	 * signed-in user. Returns its id.
-	 */
+	/** Registers a new user, with travel needs; it is now the signed-in user. Returns its id. */
 	static String signIn(String name) {
-		User user = new User();
-		user.setU_email("c" + System.nanoTime() + "@mail.example");
-		user.setU_name(name);
-		user.setU_password(PASSWORD);
-		user.setU_gender("1");
-		assertTrue(PPDataFetch.getInstance().userRegister(user).getIsSuccess());
-		String uid = DBHelper.getInstance(Host.app()).GetUserInfo().getU_id();
-		// Travel needs set, so the Nearby tab does not ask for them.
-		assertTrue(PPDataFetch.getInstance().userUpdate(uid, "{\"u_travel_need_types\":\"1\"}", "").getIsSuccess());
-		return uid;
+		return Users.register(name, "1", Users.travelNeeds("1"));
 	}
 
 	/**
@@ -53,7 +35,7 @@ final class ChatSteps {
 		Host.prepareDevice(39.9042, 116.4074, "北京市", "北京市");
 		String uid = signIn(partnerName);
 		me = signIn("阿明");
-		SecondPhone partner = new SecondPhone(uid, partnerName, PASSWORD, me);
+		SecondPhone partner = new SecondPhone(uid, partnerName, Users.PASSWORD, me);
 		Host.launch(new Intent(Host.app(), MainActivity.class));
 		return partner;
 	}

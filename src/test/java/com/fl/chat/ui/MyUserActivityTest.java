@@ -77,7 +77,7 @@ public class MyUserActivityTest {
 		// 筛选 → 粉丝, and pulling the list down reloads the followers.
 		search.setText("");
 		Host.tap("筛选");
-		Steps.tapPopup("粉丝");
+		Host.tapPopup("粉丝");
 		Host.await("the followers", () -> "粉丝(1)".equals(title.getText().toString()));
 		Steps.drag(contacts.findViewById(R.id.main_pull_refresh_view), 400);
 		Host.await("the reload", () -> rows(list).equals(List.of("张三")));

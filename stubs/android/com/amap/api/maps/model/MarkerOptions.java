@@ -6,8 +6,6 @@ public final class MarkerOptions {
 	private LatLng position;
 	private String title;
 	private BitmapDescriptor icon;
-	private boolean perspective;
-	private boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -24,13 +22,12 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** The stand-in draws its markers flat and takes no drags, so these two change nothing. */
 	public MarkerOptions perspective(boolean perspective) {
-		this.perspective = perspective;
 		return this;
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 

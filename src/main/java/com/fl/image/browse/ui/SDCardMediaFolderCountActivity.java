@@ -9,21 +9,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fl.common.AppSingleton;
 import com.fl.model.FileModel;
-import com.fl.util.ImageUtil;
 import com.ixbevo.R;
 import com.ixbevo.main.BaseActivity;
 import com.ixbevo.userprofile.FeedAddActivity;
 
 import java.io.File;
-import java.io.FileFilter;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,9 +32,7 @@ public class SDCardMediaFolderCountActivity extends BaseActivity implements View
 	private GridView image_grid;
 	private List<FileModel> listFile = AppSingleton.listFileImg;
 	/** The pictures of the open folder. */
-	private List<String> images = new ArrayList<String>();
-	private List<String> selected = new ArrayList<String>();
-	private ImageAdapter imageAdapter;
+	private FolderImageAdapter imageAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,18 +60,9 @@ public class SDCardMediaFolderCountActivity extends BaseActivity implements View
 				showFolder(listFile.get(position));
 			}
 		});
-		imageAdapter = new ImageAdapter(this);
+		imageAdapter = new FolderImageAdapter(this);
 		image_grid.setAdapter(imageAdapter);
-		image_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String path = images.get(position);
-				if (!selected.remove(path)) {
-					selected.add(path);
-				}
-				imageAdapter.notifyDataSetChanged();
-			}
-		});
+		image_grid.setOnItemClickListener(imageAdapter);
 		showFolders();
 	}
 
@@ -89,29 +73,12 @@ public class SDCardMediaFolderCountActivity extends BaseActivity implements View
 		folder_list.setVisibility(View.VISIBLE);
 	}
 
-	/** The folder's pictures in name order, of the file types the folder scan counts. */
 	private void showFolder(FileModel folder) {
-		File[] files = new File(folder.getfile_path()).listFiles(new FileFilter() {
-			@Override
-			public boolean accept(File f) {
-				String name = f.getName().toLowerCase();
-				return f.isFile() && !f.isHidden() && !name.startsWith(".")
-						&& (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")
-								|| name.endsWith(".bmp"));
-			}
-		});
-		images.clear();
-		if (files != null) {
-			Arrays.sort(files);
-			for (File f : files) {
-				images.add(f.getAbsolutePath());
-			}
-		}
+		imageAdapter.showFolder(new File(folder.getfile_path()));
 		title.setText(folder.getfile_name());
 		btn_next.setVisibility(View.VISIBLE);
 		folder_list.setVisibility(View.GONE);
 		image_grid.setVisibility(View.VISIBLE);
-		imageAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -121,6 +88,7 @@ public class SDCardMediaFolderCountActivity extends BaseActivity implements View
 			onBackPressed();
 			break;
 		case R.id.btn_next:
+			List<String> selected = imageAdapter.getSelected();
 			if (!selected.isEmpty()) {
 				Intent intent = new Intent(this, FeedAddActivity.class);
 				intent.putExtra("imgArr", selected.toArray(new String[selected.size()]));
@@ -140,13 +108,6 @@ public class SDCardMediaFolderCountActivity extends BaseActivity implements View
 		} else {
 			closeActivity();
 		}
-	}
-
-	private static ImageView thumb(View cell, int id, String path, int size) {
-		ImageView view = (ImageView) cell.findViewById(id);
-		view.setImageBitmap(ImageUtil.extractThumbnail(
-				ImageUtil.scaleImageFile(path == null ? null : new File(path), size * 2), size, size));
-		return view;
 	}
 
 	/** One row per folder: its first picture, its name and its picture count. */
@@ -182,43 +143,7 @@ public class SDCardMediaFolderCountActivity extends BaseActivity implements View
 			FileModel model = modelList.get(position);
 			((TextView) convertView.findViewById(R.id.folder_name)).setText(model.getfile_name());
 			((TextView) convertView.findViewById(R.id.media_files_count)).setText(model.getcount());
-			thumb(convertView, R.id.folder_thumb, model.getfile_path_first(), 60);
-			return convertView;
-		}
-	}
-
-	/** One cell per picture of the open folder, marked when selected. */
-	class ImageAdapter extends BaseAdapter {
-		private Context context;
-
-		ImageAdapter(Context context) {
-			this.context = context;
-		}
-
-		@Override
-		public int getCount() {
-			return images.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return images.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(context).inflate(R.layout.sd_card_media_image_item, null);
-			}
-			String path = images.get(position);
-			thumb(convertView, R.id.image_thumb, path, 100);
-			convertView.findViewById(R.id.image_check).setVisibility(
-					selected.contains(path) ? View.VISIBLE : View.GONE);
+			FolderImageAdapter.thumb(convertView, R.id.folder_thumb, model.getfile_path_first(), 60);
 			return convertView;
 		}
 	}
