@@ -16,6 +16,7 @@ import com.fl.chat.ChatMessage;
 import com.fl.common.FLAmapLocation;
 import com.fl.common.FLHttpRequest;
 import com.fl.db.DBHelper;
+import com.fl.widget.PullToRefreshView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,12 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's start: launches the manifest's launcher under Robolectric and prints the screen's
  * texts, then takes a user's actions, one per line on standard input, printing the screen after
- * each: "tap TEXT", "click VIEW_ID", "type VIEW_ID TEXT", "back", "wait TEXT", "move LAT LNG",
- * "photo" (the camera or gallery answers with a picture), "open CLASS" (starts that screen by
- * itself), "hold TEXT" (a long press), "press VIEW_ID" and "release VIEW_ID" (a finger down and up),
- * "item VIEW_ID N" (the list's or grid's N-th item), "scroll TEXT" (a list scrolled to the row showing TEXT), "picture PATH" (a photo on the SD card),
- * "peer NAME" (another user nearby, on a second phone), "say TEXT" (that user writes to this
- * one), "notification" (taps the latest notification), "pause SECONDS", "screen", "quit".
+ * each. The actions are listed in the README: tap, click, type, back, wait, move, photo, open,
+ * hold, press and release, item, scroll, picture, peer, say, notification, pull, pause, screen,
+ * quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -100,10 +98,13 @@ public class AppStart {
 					view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
 							verb.equals("press") ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 1, 1, 0));
 				} else if (verb.equals("item")) {
-					AdapterView<?> list = (AdapterView<?>) Host.top().findViewById(id(parts[1]));
+					AdapterView<?> list = (AdapterView<?>) (parts[1].equals("*")
+							? lastList(Host.top().getWindow().getDecorView(), null) : Host.top().findViewById(id(parts[1])));
 					int position = Integer.parseInt(parts[2]);
 					list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
 							list.getItemIdAtPosition(position));
+				} else if (verb.equals("pull")) {
+					pull(Host.top().getWindow().getDecorView(), parts[1].equals("down") ? 1 : -1);
 				} else if (verb.equals("scroll")) {
 					scrollTo(Host.top().getWindow().getDecorView(), line.trim().substring(7));
 				} else if (verb.equals("picture")) {
@@ -148,6 +149,43 @@ public class AppStart {
 		params.add(new BasicNameValuePair("page", "1"));
 		FLHttpRequest.HttpPost("http://service.example/api/user/listNearPersons", params);
 		return new SecondPhone(uid, name, PEER_PASSWORD, DBHelper.getInstance(Host.app()).GetUserInfo().getU_id());
+	}
+
+	/** A finger's pull down (direction 1) or up (-1) on the first pull-to-refresh view shown. */
+	private static boolean pull(View view, int direction) {
+		if (view instanceof PullToRefreshView && view.isShown()) {
+			float x = view.getWidth() / 2f;
+			float y = view.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			float[] ys = { y, y + direction * 50, y + direction * 400, y + direction * 400 };
+			int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+					MotionEvent.ACTION_UP };
+			for (int i = 0; i < ys.length; i++) {
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], x, ys[i], 0));
+			}
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (pull(((ViewGroup) view).getChildAt(i), direction)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The last list or grid shown under this view, such as an emoticon panel's page. */
+	private static AdapterView<?> lastList(View view, AdapterView<?> last) {
+		if (view instanceof AdapterView && view.isShown()) {
+			last = (AdapterView<?>) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				last = lastList(((ViewGroup) view).getChildAt(i), last);
+			}
+		}
+		return last;
 	}
 
 	/** Scrolls the first list on screen that has a row showing this text to that row. */
