@@ -21,8 +21,11 @@ public class Utils {
 	/** Below this much free space the SD card counts as full. */
 	private static final long MIN_FREE_BYTES = 1024 * 1024;
 
+	/** The folder of recorded and downloaded voice clips; its parent is made when missing. */
 	public static File getAudioRoot() {
-		return new File(Environment.getExternalStorageDirectory(), "papa/audio");
+		File papa = new File(Environment.getExternalStorageDirectory(), "papa");
+		papa.mkdirs();
+		return new File(papa, "audio");
 	}
 
 	public static File getImageRoot() {

@@ -332,7 +332,10 @@ public final class Host {
 			return;
 		}
 		if (view instanceof TextView) {
-			CharSequence text = ((TextView) view).getText();
+			TextView textView = (TextView) view;
+			// What the screen shows: a masked password shows as dots.
+			CharSequence text = textView.getTransformationMethod() == null ? textView.getText()
+					: textView.getTransformationMethod().getTransformation(textView.getText(), textView);
 			if (text != null && text.length() > 0) {
 				out.add(text.toString());
 			}
