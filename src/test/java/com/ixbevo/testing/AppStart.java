@@ -92,7 +92,12 @@ public class AppStart {
 				} else if (verb.equals("open")) {
 					Host.launch(new android.content.Intent().setClassName(Host.app(), parts[1]));
 				} else if (verb.equals("hold")) {
-					Host.find(Host.top().getWindow().getDecorView(), line.trim().substring(5)).performLongClick();
+					View view = Host.top().findViewById(id(parts[1]));
+					if (view != null && parts.length > 2) {
+						view = rowShowing(parts[2]).findViewById(id(parts[1]));
+					}
+					(view != null ? view : Host.find(Host.top().getWindow().getDecorView(), line.trim().substring(5)))
+							.performLongClick();
 				} else if (verb.equals("press") || verb.equals("release")) {
 					View view = Host.top().findViewById(id(parts[1]));
 					view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
@@ -149,6 +154,15 @@ public class AppStart {
 		params.add(new BasicNameValuePair("page", "1"));
 		FLHttpRequest.HttpPost("http://service.example/api/user/listNearPersons", params);
 		return new SecondPhone(uid, name, PEER_PASSWORD, DBHelper.getInstance(Host.app()).GetUserInfo().getU_id());
+	}
+
+	/** The row of a list or grid that shows this text. */
+	private static View rowShowing(String text) {
+		View view = Host.find(Host.top().getWindow().getDecorView(), text);
+		while (!(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		return view;
 	}
 
 	/** A finger's pull down (direction 1) or up (-1) on the first pull-to-refresh view shown. */
