@@ -123,6 +123,8 @@ public class NearbyListAdaper extends BaseAdapter {
 					+ "座";
 			String age = DateUtils.getAge(date, "岁") + "";
 			holder.item_birthday.setText(age + " " + xinzuo);
+		} else {
+			holder.item_birthday.setText("");
 		}
 
 		String strTravelNeed = "";
@@ -141,8 +143,8 @@ public class NearbyListAdaper extends BaseAdapter {
 			// Removes the last three characters, which are the trailing " - ".
 			strTravelNeed = strTravelNeed.substring(0,
 					strTravelNeed.length() - 3);
-			holder.item_needs.setText(strTravelNeed);
 		}
+		holder.item_needs.setText(strTravelNeed);
 
 		// Gender "1" shows the male icon and "2" the female icon.
 		if ("1".equals(modelList.get(position).getU_gender())) {

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fl.model.User;
 import com.fl.widget.PullToRefreshView;
@@ -113,6 +114,26 @@ public class NearbyListActivityTest {
 		}
 		assertEquals("没有更多的附近的人",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aReusedRowShowsNoAgeOrNeedsOfTheUserItShowedBefore() {
+		User with = new User(), without = new User();
+		with.setU_name("有");
+		with.setU_birthday("631152000");
+		with.setU_travel_need_types("1,3");
+		without.setU_name("无");
+		Steps.signIn("我", "1", "1");
+		openNearby();
+		NearbyListAdaper adapter = new NearbyListAdaper(Steps.tab(), java.util.Arrays.asList(with, without), list);
+		android.view.View row = adapter.getView(0, null, list);
+		TextView birthday = (TextView) row.findViewById(R.id.item_birthday);
+		TextView needs = (TextView) row.findViewById(R.id.item_needs);
+		assertTrue(birthday.getText().toString().endsWith("座"));
+		assertEquals("结伴 - 徒步", needs.getText().toString());
+		adapter.getView(1, row, list);
+		assertEquals("", birthday.getText().toString());
+		assertEquals("", needs.getText().toString());
 	}
 
 	@Test
