@@ -95,13 +95,13 @@ public class PullToRefreshView extends LinearLayout {
 	public void onHeaderRefreshComplete() {
 		mHeaderState = IDLE;
 		showHeader(false, false);
-		positionChildren();
+		requestLayout();
 	}
 
 	public void onFooterRefreshComplete() {
 		mFooterState = IDLE;
 		showFooter(false, false);
-		positionChildren();
+		requestLayout();
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class PullToRefreshView extends LinearLayout {
 			} else {
 				showFooter(false, -mDragOffset >= mFooterView.getMeasuredHeight());
 			}
-			positionChildren();
+			requestLayout();
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -153,7 +153,7 @@ public class PullToRefreshView extends LinearLayout {
 			} else {
 				showHeader(false, false);
 				showFooter(false, false);
-				positionChildren();
+				requestLayout();
 			}
 			return true;
 		default:
@@ -196,7 +196,7 @@ public class PullToRefreshView extends LinearLayout {
 	private void startHeaderRefresh() {
 		mHeaderState = REFRESHING;
 		showHeader(true, false);
-		positionChildren();
+		requestLayout();
 		if (mOnHeaderRefreshListener != null) {
 			mOnHeaderRefreshListener.onHeaderRefresh(this);
 		}
@@ -205,7 +205,7 @@ public class PullToRefreshView extends LinearLayout {
 	private void startFooterRefresh() {
 		mFooterState = REFRESHING;
 		showFooter(true, false);
-		positionChildren();
+		requestLayout();
 		if (mOnFooterRefreshListener != null) {
 			mOnFooterRefreshListener.onFooterRefresh(this);
 		}

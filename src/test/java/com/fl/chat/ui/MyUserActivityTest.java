@@ -79,6 +79,8 @@ public class MyUserActivityTest {
 		Host.tap("筛选");
 		Host.tapPopup("粉丝");
 		Host.await("the followers", () -> "粉丝(1)".equals(title.getText().toString()));
+		Host.settle();
+		assertEquals(List.of("Z", "张三"), Host.texts(list));
 		Steps.drag(contacts.findViewById(R.id.main_pull_refresh_view), 400);
 		Host.await("the reload", () -> rows(list).equals(List.of("张三")));
 		assertEquals("粉丝(1)", title.getText().toString());
