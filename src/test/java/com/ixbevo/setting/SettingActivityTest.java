@@ -204,11 +204,20 @@ public class SettingActivityTest {
 		cached.getParentFile().mkdirs();
 		assertTrue(cached.createNewFile());
 		openSettings("0");
+		MainActivity main = Host.top(MainActivity.class);
 		Steps.clickTab(R.id.logout);
 		Steps.tapDialog("是");
 		Host.top(WelcomeActivity.class);
 		assertNull(DBHelper.getInstance(Host.app()).GetUserInfo());
 		assertFalse(new File(FLFile.getSDPath() + "/papa/cache/downFile").exists());
+
+		// The next sign-in shows its own user on a new main screen.
+		assertFalse(Host.isOpen(MainActivity.class));
+		Host.tap("QQ登录");
+		Host.await("the new main screen", () -> Host.top() instanceof MainActivity && Host.top() != main);
+		MainActivity again = (MainActivity) Host.top();
+		again.findViewById(R.id.tab_setting).performClick();
+		Host.await("the QQ user", () -> Host.texts(again).contains("QQ旅友"));
 	}
 
 	@Test

@@ -5,11 +5,13 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 
 import com.fl.chat.ChatMessage;
@@ -104,7 +106,7 @@ public class AppStart {
 							verb.equals("press") ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 1, 1, 0));
 				} else if (verb.equals("item")) {
 					AdapterView<?> list = (AdapterView<?>) (parts[1].equals("*")
-							? lastList(Host.top().getWindow().getDecorView(), null) : Host.top().findViewById(id(parts[1])));
+							? pageList(Host.top().getWindow().getDecorView(), false) : Host.top().findViewById(id(parts[1])));
 					int position = Integer.parseInt(parts[2]);
 					list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
 							list.getItemIdAtPosition(position));
@@ -189,17 +191,21 @@ public class AppStart {
 		return false;
 	}
 
-	/** The last list or grid shown under this view, such as an emoticon panel's page. */
-	private static AdapterView<?> lastList(View view, AdapterView<?> last) {
-		if (view instanceof AdapterView && view.isShown()) {
-			last = (AdapterView<?>) view;
+	/** The list or grid on the page a pager shows on screen, such as an emoticon panel's page. */
+	private static AdapterView<?> pageList(View view, boolean inPager) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+			return null;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				last = lastList(((ViewGroup) view).getChildAt(i), last);
+		if (inPager && view instanceof AdapterView) {
+			return (AdapterView<?>) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			AdapterView<?> list = pageList(((ViewGroup) view).getChildAt(i), inPager || view instanceof ViewPager);
+			if (list != null) {
+				return list;
 			}
 		}
-		return last;
+		return null;
 	}
 
 	/** Scrolls the first list on screen that has a row showing this text to that row. */

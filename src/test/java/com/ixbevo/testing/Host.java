@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -52,6 +53,8 @@ public final class Host {
 		final ActivityController<? extends Activity> controller;
 		final Activity caller;
 		final int requestCode;
+		/** False while an activity that finished in onCreate never started. */
+		boolean started;
 
 		Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
 			this.controller = controller;
@@ -177,8 +180,13 @@ public final class Host {
 				changed = true;
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
-				Entry entry = stack.get(i);
-				if (entry.controller.get().isFinishing()) {
+				Activity activity = stack.get(i).controller.get();
+				// On Android a tab's finish() is its group's finishFromChild(), which finishes the group.
+				Activity tab = activity instanceof ActivityGroup ? ((ActivityGroup) activity).getCurrentActivity() : null;
+				if (tab != null && tab.isFinishing() && !activity.isFinishing()) {
+					activity.finishFromChild(tab);
+				}
+				if (activity.isFinishing()) {
 					close(i);
 					changed = true;
 				}
@@ -285,10 +293,12 @@ public final class Host {
 			stack.get(stack.size() - 1).controller.windowFocusChanged(false).pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(component), intent);
-		stack.add(new Entry(controller, caller, requestCode));
-		controller.setup();
-		if (!controller.get().isFinishing()) {
-			controller.windowFocusChanged(true);
+		Entry entry = new Entry(controller, caller, requestCode);
+		stack.add(entry);
+		// As on Android, an activity that finishes in onCreate is neither started nor resumed.
+		if (!controller.create().get().isFinishing()) {
+			controller.start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
+			entry.started = true;
 		}
 	}
 
@@ -300,7 +310,14 @@ public final class Host {
 			shadowOf(entry.caller).receiveResult(entry.controller.getIntent(), shadow.getResultCode(),
 					shadow.getResultIntent());
 		}
-		entry.controller.pause().stop().destroy();
+		if (entry.started) {
+			// The screen on top loses window focus before it pauses.
+			if (index == stack.size()) {
+				entry.controller.windowFocusChanged(false);
+			}
+			entry.controller.pause().stop();
+		}
+		entry.controller.destroy();
 		if (index == stack.size() && !stack.isEmpty()) {
 			stack.get(stack.size() - 1).controller.resume().windowFocusChanged(true);
 		}

@@ -50,5 +50,10 @@ public class ChatNotificationTest {
 		Thread.sleep(500);
 		Host.settle();
 		assertEquals(null, shadowOf(nm).getNotification(101));
+
+		// Once the chat is left with Back, its partner's message notifies again.
+		Host.back();
+		partner.send(MESSAGE_TYPE.text, "到了吗");
+		Host.await("the notification", () -> shadowOf(nm).getNotification(101) != null);
 	}
 }
