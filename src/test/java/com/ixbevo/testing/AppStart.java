@@ -8,10 +8,10 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 
 import com.fl.chat.ChatMessage;

@@ -53,7 +53,7 @@ public final class Host {
 		final ActivityController<? extends Activity> controller;
 		final Activity caller;
 		final int requestCode;
-		/** False while an activity that finished in onCreate never started. */
+		/** Whether it was started: one that finishes in onCreate is not. */
 		boolean started;
 
 		Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
