@@ -204,7 +204,6 @@ public class SettingActivityTest {
 		cached.getParentFile().mkdirs();
 		assertTrue(cached.createNewFile());
 		openSettings("0");
-		MainActivity main = Host.top(MainActivity.class);
 		Steps.clickTab(R.id.logout);
 		Steps.tapDialog("是");
 		Host.top(WelcomeActivity.class);
@@ -214,8 +213,9 @@ public class SettingActivityTest {
 		// The next sign-in shows its own user on a new main screen.
 		assertFalse(Host.isOpen(MainActivity.class));
 		Host.tap("QQ登录");
-		Host.await("the new main screen", () -> Host.top() instanceof MainActivity && Host.top() != main);
-		MainActivity again = (MainActivity) Host.top();
+		// A screen such as the travel needs may already stand over it.
+		Host.await("the new main screen", () -> Host.isOpen(MainActivity.class));
+		MainActivity again = Host.opened(MainActivity.class);
 		again.findViewById(R.id.tab_setting).performClick();
 		Host.await("the QQ user", () -> Host.texts(again).contains("QQ旅友"));
 	}

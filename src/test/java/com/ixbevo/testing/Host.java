@@ -145,12 +145,18 @@ public final class Host {
 
 	/** True when an activity of this class is open, on top or under others. */
 	public static boolean isOpen(Class<? extends Activity> cls) {
+		return opened(cls) != null;
+	}
+
+	/** The open activity of this class, on top or under others, or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T opened(Class<T> cls) {
 		for (Entry entry : stack) {
 			if (cls.isInstance(entry.controller.get()) && !entry.controller.get().isFinishing()) {
-				return true;
+				return (T) entry.controller.get();
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/** Runs the main looper, launches what was started and closes what finished, until calm. */
