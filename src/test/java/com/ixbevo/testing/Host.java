@@ -479,10 +479,14 @@ public final class Host {
 	 */
 	private static View view(int id) {
 		View view = top().findViewById(id);
-		if (view == null && top() instanceof android.app.ActivityGroup) {
-			view = ((android.app.ActivityGroup) top()).getLocalActivityManager().getCurrentActivity().findViewById(id);
-		}
-		return view;
+		return view != null ? view : shownScreen().findViewById(id);
+	}
+
+	/** The screen on top, or the tab it shows when it is a group of tabs. */
+	private static Activity shownScreen() {
+		Activity screen = top();
+		return screen instanceof ActivityGroup ? ((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity()
+				: screen;
 	}
 
 	/**
@@ -492,10 +496,7 @@ public final class Host {
 	 * over as the file's Uri (a picked picture).
 	 */
 	public static void answerPicture(int w, int h) {
-		Activity screen = top();
-		if (screen instanceof android.app.ActivityGroup) {
-			screen = ((android.app.ActivityGroup) screen).getLocalActivityManager().getCurrentActivity();
-		}
+		Activity screen = shownScreen();
 		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
 		android.net.Uri out = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		if (request.intent.getIntExtra("outputX", 0) > 0 && request.intent.getIntExtra("outputY", 0) > 0) {
