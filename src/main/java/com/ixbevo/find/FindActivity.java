@@ -46,7 +46,6 @@ import com.ixbevo.datasouce.PPDataFetch;
 import com.ixbevo.main.BaseActivity;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -134,13 +133,10 @@ AMap.OnMarkerDragListener,AMap.OnMapLoadedListener{
 		
 		// a new day since the last scan resets the daily scan count
 		if(!StringUtil.isEmpty(lastFindDate)){
-			Calendar ca = Calendar.getInstance();
-			int dateDay = ca.get(java.util.Calendar.DATE);
-			// Only the day of month is compared, read from characters 8 and 9 of the stored date.
-			// For example, stored day 07 and today 09 gives 2, so the count refills to 10. The
-			// stored string must put a two-digit day at that position.
-			int lastday = Integer.valueOf(lastFindDate.substring(8, 10)) ;
-			int minusDate = dateDay - lastday;
+			// The whole stored date is compared with today's, both in the yyyy-MM-dd form, which
+			// sorts by date. For example, stored 2024-01-31 and today 2024-02-01 gives a positive
+			// difference, so the count refills to 10.
+			int minusDate = DateUtils.formartDate(new Date()).compareTo(lastFindDate);
 			
 			// When the day has not advanced, the saved count is kept. The default of 10 applies
 			// only when nothing was saved.
@@ -210,11 +206,11 @@ AMap.OnMarkerDragListener,AMap.OnMapLoadedListener{
 		// 子类必须重写此方法,接受数据 
 		@Override 
 		public void handleMessage(Message msg) { 
-			// The message code is ignored. Any message opens the feed chosen by the last marker
-			// tap.
+			// The message code is ignored. Each message opens the feed whose index its marker tap
+			// put in arg1.
 			Intent intent = new Intent();
 			String uId = DBHelper.getInstance(FindActivity.this).GetUserInfo().getU_id();
-			String fId =  feedList.get(currentFeedIndex).getFeed_id();
+			String fId =  feedList.get(msg.arg1).getFeed_id();
 			intent.setClass(FindActivity.this , TreasureActivity.class);	
 			
 			// The feed is recorded as owned before leaving, so later scans filter it out in
@@ -636,7 +632,7 @@ AMap.OnMarkerDragListener,AMap.OnMapLoadedListener{
 			// The pin is hidden at once. The handler opens the treasure 2100 ms later, after the
 			// box-opening animation has started.
 			marker.setVisible(false);
-			 myhandler.sendEmptyMessageDelayed(1000, 2100);
+			 myhandler.sendMessageDelayed(myhandler.obtainMessage(1000, currentFeedIndex, 0), 2100);
 			 
 		}
 		// Returning false keeps the map's default marker handling.

@@ -200,6 +200,10 @@ public class TreasureActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.item_img:
 
+			// The author is known only once the feed has loaded.
+			if (user == null) {
+				break;
+			}
 			Intent intent = new Intent();
 			intent.setClass(this, UserProfileActivity.class);
 			intent.putExtra("uid", user.getFeedModel().getU_id());
@@ -229,5 +233,14 @@ public class TreasureActivity extends BaseActivity implements View.OnClickListen
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load or favourite still running would leave its dialog on the gone window.
+		if (proressDlg != null && proressDlg.isShowing()) {
+			proressDlg.dismiss();
+		}
+		super.onDestroy();
 	}
 }

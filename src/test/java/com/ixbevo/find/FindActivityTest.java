@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static com.ixbevo.find.FindSteps.*;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.fl.common.SharedPreferenesManager;
 import com.fl.util.DateUtils;
@@ -15,12 +17,14 @@ import com.ixbevo.testing.Host;
 import com.ixbevo.userprofile.FeedCommentListActivity;
 import com.ixbevo.userprofile.UserProfileActivity;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +92,32 @@ public class FindActivityTest {
 		ShadowToast.reset();
 		Host.tap("扫描");
 		assertEquals("您今天的次数已经用完啦，明天再来吧", toast());
+	}
+
+	@Test
+	public void theDaysScansAreWholeAfterTheLastScanOnTheSameDayOfAnEarlierMonth() {
+		register("寻宝人");
+		Calendar yearAgo = Calendar.getInstance();
+		yearAgo.add(Calendar.YEAR, -1);
+		SharedPreferenesManager.saveVlaueByKey("findcount", "0");
+		SharedPreferenesManager.saveVlaueByKey("thelastfinddate", DateUtils.formartDate(yearAgo.getTime()));
+		openFindTab();
+		assertTrue(screen().contains("今日剩余 10 次"));
+	}
+
+	@Test
+	public void aBoxOpenedWithNoNetworkShowsNoAuthorToOpen() throws Exception {
+		post(register("藏宝人"), 0.002);
+		register("寻宝人");
+		openFindTab();
+		scan();
+		Shadows.shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Host.tap("mark_0");
+		Host.await("the box to open", () -> Host.top() instanceof TreasureActivity);
+		assertEquals("网络出错了", toast());
+		Host.click(R.id.item_img);
+		assertTrue(Host.top() instanceof TreasureActivity);
 	}
 
 	@Test
