@@ -170,9 +170,9 @@ public class MyTreasureActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Removes the matching items from list first, then sends all fids to the server in one call.
-	 * The local list is trimmed whatever the result. fids is cleared only on success, so a failed
-	 * call keeps the selection.
+	 * Sends all fids to the server in one call, then removes the matching items from list on the
+	 * UI thread, which the grid reads. The local list is trimmed whatever the result. fids is
+	 * cleared only on success, so a failed call keeps the selection.
 	 */
 	protected void favoriteRemoveByFaIds() {
 		if (!IsNetAvailable()) {
@@ -187,6 +187,13 @@ public class MyTreasureActivity extends BaseActivity implements View.OnClickList
 				@Override
 				protected ResultModel doInBackground(String... params) {
 					String uid = DBHelper.getInstance(MyTreasureActivity.this).GetUserInfo().getU_id();
+					return PPDataFetch.getInstance().favoriteRemoveByFaIds(uid, fids);
+				}
+
+				@Override
+				protected void onPostExecute(ResultModel result) {
+					super.onPostExecute(result);
+					proressDlg.dismiss();
 					// With n selected ids and m items this makes up to n×m comparisons, for
 					// example 3 ids and 20 items give 60.
 					for (int i = 0; i < fids.size(); i++) {
@@ -198,13 +205,6 @@ public class MyTreasureActivity extends BaseActivity implements View.OnClickList
 							}
 						}
 					}
-					return PPDataFetch.getInstance().favoriteRemoveByFaIds(uid, fids);
-				}
-
-				@Override
-				protected void onPostExecute(ResultModel result) {
-					super.onPostExecute(result);
-					proressDlg.dismiss();
 					adapter.notifyDataSetChanged();
 					if (result.getIsSuccess()) {
 						fids.clear();
@@ -272,6 +272,10 @@ public class MyTreasureActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
+		// A load or delete still running would leave its dialog on the gone window.
+		if (proressDlg != null && proressDlg.isShowing()) {
+			proressDlg.dismiss();
+		}
 		super.onDestroy();
 	}
 }
