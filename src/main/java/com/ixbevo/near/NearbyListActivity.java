@@ -115,6 +115,13 @@ public class NearbyListActivity extends BaseActivity implements
 		//在执行网络操作前检测网络的状况
 		if (!IsNetAvailable()) {
 			Toast.makeText(this, "网络出错了", Toast.LENGTH_SHORT).show();
+			// Nothing is fetched: the pull ends, and a next page that a pull up asked for is
+			// asked for again by the next one.
+			if (countPage > 1) {
+				countPage--;
+			}
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
 			return;
 		}
 		AsyncTask<String, Integer, String> task_near = new AsyncTask<String, Integer, String>() {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -134,6 +136,20 @@ public class NearbyListActivityTest {
 		adapter.getView(1, row, list);
 		assertEquals("", birthday.getText().toString());
 		assertEquals("", needs.getText().toString());
+	}
+
+	@Test
+	public void aPullUpWithNoNetworkEndsAndLeavesTheNextPageToAsk() {
+		Steps.signIn("我", "1", "1");
+		openNearby();
+		PullToRefreshView pull = (PullToRefreshView) Steps.tab().findViewById(R.id.main_pull_refresh_view);
+		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		list.setSelection(shown.getCount() - 1);
+		Host.settle();
+		drag(-600);
+		assertTrue(Host.texts(pull.mFooterView).contains("上拉加载更多"));
+		assertEquals(1, ((NearbyListActivity) Steps.tab()).countPage);
 	}
 
 	@Test
