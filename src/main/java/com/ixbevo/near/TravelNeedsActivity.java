@@ -143,13 +143,15 @@ public class TravelNeedsActivity extends BaseActivity implements
 
 				// The travel field ends with a comma and the note field closes the object, so the
 				// "{ " added at the call completes the JSON. Backslashes are escaped before quotes
-				// so the backslash added in front of a quote is not doubled again.
+				// so the backslash added in front of a quote is not doubled again; line breaks and
+				// tabs take their escapes.
 				String strTravelJson = "\"u_travel_need_types\":" + "\""
 						+ strTravel + "\",";
 				//备注 (escaped for the JSON string)
 				String strBeizhuJson = "\"u_travel_need_note\":" + "\""
 						+ etBeizhu.getText().toString().trim()
 								.replace("\\", "\\\\").replace("\"", "\\\"")
+								.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")
 						+ "\"}";
 
 				ResultModel result = PPDataFetch.getInstance().userUpdate(
@@ -187,5 +189,14 @@ public class TravelNeedsActivity extends BaseActivity implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A save still running would leave its dialog on the gone window.
+		if (proressDlg != null && proressDlg.isShowing()) {
+			proressDlg.dismiss();
+		}
+		super.onDestroy();
 	}
 }
