@@ -146,7 +146,8 @@ public class NearbyListAdaper extends BaseAdapter {
 		}
 		holder.item_needs.setText(strTravelNeed);
 
-		// Gender "1" shows the male icon and "2" the female icon.
+		// Gender "1" shows the male icon and "2" the female icon, any other none.
+		holder.item_gender.setImageDrawable(null);
 		if ("1".equals(modelList.get(position).getU_gender())) {
 			holder.item_gender
 					.setImageResource(R.drawable.srnearlistgendermale);
