@@ -51,6 +51,7 @@ public class PPDataFetch {
             infoParams.add(new BasicNameValuePair("_app_version", "1"));
             infoParams.add(new BasicNameValuePair("_ts",System.currentTimeMillis()+""));
         }
+        infoParams.set(3, new BasicNameValuePair("_ts",System.currentTimeMillis()+""));//每次请求取当前时间
 
         return ppDataFetch;
     }
@@ -160,7 +161,7 @@ public class PPDataFetch {
                 DBHelper.getInstance(ChatApplication.mContext).SaveUser(model);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("email", user.getU_email());
-                map.put("pwd", user.getU_password());
+                map.put("pwd", MD5.getMD5(user.getU_password()));
                 SharedPreferenesManager.saveLogin(map);
                 return true;
             }
@@ -207,7 +208,7 @@ public class PPDataFetch {
                 //保存登录信息
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("email", user.getU_email());
-                map.put("pwd", user.getU_password());
+                map.put("pwd", FLHttpRequest.md5(user.getU_password()));
                 SharedPreferenesManager.saveLogin(map);
 
 

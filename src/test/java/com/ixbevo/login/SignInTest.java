@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.text.InputType;
 import android.widget.EditText;
 
+import com.fl.common.SharedPreferenesManager;
 import com.fl.db.DBHelper;
 import com.fl.model.User;
 import com.ixbevo.R;
@@ -63,6 +64,7 @@ public class SignInTest {
 		User stored = DBHelper.getInstance(Host.app()).GetUserInfo();
 		assertEquals("小红", stored.getU_name());
 		assertEquals(com.fl.util.MD5.getMD5("secret2"), stored.getU_password());
+		assertEquals(stored.getU_password(), SharedPreferenesManager.getLogin(SharedPreferenesManager.PWD));
 	}
 
 	@Test
@@ -85,6 +87,7 @@ public class SignInTest {
 		Host.click(R.id.btn_next);
 		Host.await("the main screen", () -> Host.isOpen(MainActivity.class));
 		assertEquals(com.fl.util.MD5.getMD5("secret1"), DBHelper.getInstance(Host.app()).GetUserInfo().getU_password());
+		assertEquals(com.fl.util.MD5.getMD5("secret1"), SharedPreferenesManager.getLogin(SharedPreferenesManager.PWD));
 	}
 
 	@Test
