@@ -46,8 +46,10 @@ public class FLFile {
 		if(sdDir!=null){
 			File di = new File(sdDir);
 			Log.v("log",di.getPath());
-			Log.v("log",di.listFiles()[0].getName());
-			Log.v("log",di.listFiles()[1].getPath());
+			if(di.list()!=null && di.list().length>1){
+				Log.v("log",di.listFiles()[0].getName());
+				Log.v("log",di.listFiles()[1].getPath());
+			}
 			method(di);
 		}
 		
@@ -64,6 +66,7 @@ public class FLFile {
 		if(!f.isFile())//如果不是一个文件，而是一个文件夹
 		{
 			File[] FList=f.listFiles();
+			if(FList==null) return;//无法列出的文件夹
 			Log.v("log","changdu++"+FList.length);
 			for (int i = 0; i < FList.length; i++)//遍历该文件夹下的所有文件
 			{
@@ -156,6 +159,7 @@ public class FLFile {
 	  boolean flag = true;  
 	  //删除文件夹下的所有文件(包括子目录)  
 	  File[] files = dirFile.listFiles();  
+	  if (files == null) return false;
 	  // Stops at the first child that fails to delete. The directory itself is then kept, and
 	  // children already removed stay removed.
 	  for (int i = 0; i < files.length; i++) {  
@@ -189,8 +193,7 @@ public class FLFile {
 	  File file = new File(sPath);
 	  // 路径为文件且不为空则进行删除
 	  if (file.isFile() && file.exists()) {
-	   file.delete();
-	   flag = true;
+	   flag = file.delete();
 	  }
 	  return flag;
 	 }
