@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.fl.chat.CLog;
-import com.fl.chat.ChatDataBaseHelper;
 import com.fl.image.browse.provider.KeyValueModel;
 import com.fl.model.OtherUsersModel;
 import com.fl.model.SelectModel;
@@ -215,7 +214,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public List<String> getMyTreasures(String uid) {
 		List<String> treasures = null;
-		synchronized (ChatDataBaseHelper.sDbLock) {
+		synchronized (sDbLock) {
 			Cursor c = null;
 			try {
 				if (openDb()) {
@@ -367,6 +366,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public Boolean UserExists() {
 		Boolean ret = false;
+		synchronized (sDbLock) {
 		Cursor c = null;
 		try {
 			if (openDb()) {
@@ -384,6 +384,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				c.close();
 		}
 		closeDb();
+		}
 		return ret;
 	}
 
@@ -718,7 +719,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public List<KeyValueModel> getFavoriteList() {
 		List<KeyValueModel> retF = null;
-		synchronized (ChatDataBaseHelper.sDbLock) {
+		synchronized (sDbLock) {
 			Cursor c = null;
 			try {
 				if (openDb()) {
@@ -774,7 +775,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public List<OtherUsersModel> getBlackModelList() {
 		List<OtherUsersModel> retOM = null;
-		synchronized (ChatDataBaseHelper.sDbLock) {
+		synchronized (sDbLock) {
 			Cursor c = null;
 			try {
 				if (openDb()) {
