@@ -79,17 +79,21 @@ public class NetImageView extends LinearLayout {
 		TypedArray attributes = context.obtainStyledAttributes(attrs,
 				R.styleable.img_mark);
 		mMarkVisiblity = attributes.getBoolean(0, false);
+		setMarkVisiblity(mMarkVisiblity);
 		mark_top_right.setVisibility(View.GONE);
 		// 读取宽度
 		if (attributes.getString(1) != null) {
-			// A width such as "100dp" becomes 100 and is converted to pixels; "fill_parent" means
-			// screen width; an empty value gives 0.
+			// A width such as "100dp" becomes 100 and is converted to pixels; "100px" is taken as
+			// pixels; "fill_parent" or "match_parent" means screen width; an empty value or
+			// "wrap_content" gives 0.
 			String str_img_width = attributes.getString(1).replace("dp", "");
-			if ("fill_parent".equals(str_img_width)) {
+			if ("fill_parent".equals(str_img_width) || "match_parent".equals(str_img_width)) {
 				this.img_width = GlobalData.SCREEN_WIDTH;
+			} else if (str_img_width.endsWith("px")) {
+				this.img_width = Float.valueOf(str_img_width.replace("px", "")).intValue();
 			} else {
 				this.img_width = Integer
-						.valueOf(!"".equals(str_img_width) ? ""
+						.valueOf(!"".equals(str_img_width) && !"wrap_content".equals(str_img_width) ? ""
 								+ ConvertUtil.dip2px(
 										ChatApplication.mContext,
 										Float.valueOf(str_img_width)) : "0");
@@ -119,6 +123,7 @@ public class NetImageView extends LinearLayout {
 	}
 
 	public void setMarkVisiblity(Boolean mMarkVisiblity) {
+		this.mMarkVisiblity = mMarkVisiblity;
 		if (mMarkVisiblity) {
 			this.mark.setVisibility(View.VISIBLE);
 		} else {
@@ -137,7 +142,7 @@ public class NetImageView extends LinearLayout {
 	}
 
 	public Boolean getMarkVisiblity(Boolean mMarkVisiblity) {
-		return mMarkVisiblity;
+		return this.mMarkVisiblity;
 	}
 
 	public void setImageUrl(String url, int defaultResouseID) {
