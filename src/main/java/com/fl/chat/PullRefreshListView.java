@@ -242,13 +242,13 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 	}
 
 	/**
-	 * Pull handling applies only while the first item is at the top. super.onTouchEvent always
-	 * runs, so the list still scrolls.
+	 * Pull handling applies only while the first item is at the top; a release is handled
+	 * wherever the list stands. super.onTouchEvent always runs, so the list still scrolls.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		if (mFirstItemIndex == 0)
+		if (mFirstItemIndex == 0 || event.getAction() == MotionEvent.ACTION_UP)
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (mFirstItemIndex == 0 && !mIsRecored) {
@@ -256,8 +256,8 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 					mIsRecored = true;
 				}
 				break;
-			// A release while REFRESHING is ignored; that state ends only in
-			// onHeadRefreshComplete.
+			// A release while REFRESHING leaves the state; that state ends only in
+			// onHeadRefreshComplete. Every release ends the recorded gesture.
 			case MotionEvent.ACTION_UP:
 				if (mState != REFRESHING) {
 					if (mState == PULL_TO_REFRESH) {
@@ -269,10 +269,10 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 						changeHeaderViewByState();
 						onHeadRefresh();
 					}
-					mStartY = 0;
-					mIsRecored = false;
-					mIsBack = false;
 				}
+				mStartY = 0;
+				mIsRecored = false;
+				mIsBack = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) event.getY();
@@ -313,7 +313,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 						mIsBack = true;
 						changeHeaderViewByState();
 					}
-				} else if ((tempY - mStartY) <= 0) {
+				} else if (mState != REFRESHING && (tempY - mStartY) <= 0) {
 					mState = DONE;
 					changeHeaderViewByState();
 				}
