@@ -31,7 +31,7 @@ public class ResourceImage extends SmartImage {
 			return null;
 		}
 		try {
-			imageBm = Bitmap.createBitmap(tmpBm.getWidth(), tmpBm.getHeight(), Bitmap.Config.ARGB_8888);
+			imageBm = tmpBm.copy(Bitmap.Config.ARGB_8888, true);
 			tmpBm.recycle();
 		} catch (OutOfMemoryError e) {
 			// 内存不足时返回原始解码的图片
