@@ -12,7 +12,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,7 +27,7 @@ public class WebImageCache implements BitmapMemCacheInterface
 	private final ConcurrentHashMap<String, SoftReference<Bitmap>> memoryCache;
     private final ExecutorService writeThread;
 	private static String diskCachePath = null;
-	private static final HashMap<String, String> url2keyMap = new HashMap<String, String>();
+	private static final ConcurrentHashMap<String, String> url2keyMap = new ConcurrentHashMap<String, String>();
     
     /**
      * This overwrites the static path. mkdir makes only the last folder, so if "coupleWorld" is
@@ -245,7 +244,7 @@ public class WebImageCache implements BitmapMemCacheInterface
 	public void remove(String url) {
 		if (url != null) {
             memoryCache.remove(getCacheKey(url));
-            File f = new File(diskCachePath, url);
+            File f = new File(getFilePathV2(url.split("#")[0]));
             if (f.exists() && f.isFile()) {
                 f.delete();
             }
@@ -271,6 +270,13 @@ public class WebImageCache implements BitmapMemCacheInterface
 				if (f.exists() && f.isFile())
 				{
 					f.delete();
+				}
+				else if (f.isDirectory())
+				{
+					for (File sub : f.listFiles())
+					{
+						sub.delete();
+					}
 				}
 			}
 		}
