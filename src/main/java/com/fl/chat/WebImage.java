@@ -46,7 +46,8 @@ public class WebImage extends SmartImage
 	}
 	
 	/**
-	 * Only bitmaps fetched from the URL are put into the cache, so hits are not written again.
+	 * Only bitmaps fetched from the URL are put into the memory cache; the downloaded file is
+	 * already their disk cache entry, so it is not written over.
 	 */
 	public static Bitmap getWebImage(Context context, String url, boolean isThumb) {
         Bitmap bitmap = null;
@@ -65,7 +66,7 @@ public class WebImage extends SmartImage
 
             // put in the cache
             if (hasBitmap == false && bitmap != null)
-            	webImageCache.put(url, bitmap, context);
+            	webImageCache.cacheBitmapToMemory(url, bitmap);
         }
         return bitmap;
 	}

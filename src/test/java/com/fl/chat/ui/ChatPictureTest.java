@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fl.chat.ChatMessage;
 import com.fl.chat.ChatMessage.MESSAGE_TYPE;
 import com.fl.chat.GlobalData;
+import com.fl.chat.WebImage;
 import com.ixbevo.R;
 import com.ixbevo.testing.Host;
 import com.ixbevo.testing.SecondPhone;
@@ -28,13 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J35: pictures from the album or the camera are sent; a received one is shown and opens the album browser. */
+/**
+ * J35: pictures from the album or the camera are sent; a received one is shown, keeps its full size
+ * in the image cache, and opens the album browser.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPictureTest {
 
 	@Test
 	public void albumAndCameraPicturesAreSentAReceivedOneIsShownAndOpensTheAlbum() throws Exception {
 		SecondPhone partner = ChatSteps.start("小王");
+		// The SD card keeps the image cache's folder from an earlier run.
+		new File(Environment.getExternalStorageDirectory(), "coupleWorld/CwImages").mkdirs();
 		ChatActivity chat = ChatSteps.openChat(partner);
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 
@@ -67,6 +73,11 @@ public class ChatPictureTest {
 			list.setSelection(2); // the user scrolls to it
 			return lastPictureWidth(chat) == thumbWidth;
 		});
+		// A later full-size load, once the memory cache has let the thumb go, finds the picture on disk.
+		String url = String.format("http://chat.example/message_image/view/%s/small", received.getBody());
+		Thread.sleep(500);
+		WebImage.getWebImageCache().removeFromMemoryCache(url);
+		assertEquals(200, WebImage.getWebImage(Host.app(), url, false).getWidth());
 
 		lastPicture(chat).performClick();
 		Host.settle();
