@@ -10,7 +10,6 @@ import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
@@ -59,10 +58,9 @@ public class XmppConnectionAdapter  {
 		{
 			if (mConnectionAdaptee != null) 
 			{
-				mConnectionAdaptee.getAccountManager().deleteAccount();
 				mConnectionAdaptee.disconnect();
 			}
-		} catch (XMPPException e) 
+		} catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
@@ -142,7 +140,7 @@ public class XmppConnectionAdapter  {
 
 	/**
 	 * Tries login once when not authenticated. The packet is sent only if the connection is
-	 * authenticated after that.
+	 * authenticated after that; false means it was not sent.
 	 */
 	public boolean sendMessage(Message message) {
 		if (!isConnectedToServer()) {
@@ -155,8 +153,9 @@ public class XmppConnectionAdapter  {
 		}
 		if ((mConnectionAdaptee != null) && (isConnectedToServer())) {
 			mConnectionAdaptee.sendPacket(message);
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	private class ChatConnectionListener implements ConnectionListener 
