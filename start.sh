@@ -7,6 +7,6 @@ bash stubs/start.sh >&2 </dev/null
 mvn -q -B -DskipTests test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath >&2 </dev/null
 exec java -Djdk.net.hosts.file="$PWD/stubs/hosts" \
   -Dsmack.debuggerClass=org.jivesoftware.smack.debugger.ConsoleDebugger \
-  -Drobolectric.usePreinstrumentedJars=false \
+  -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:target/monitor/classes.jar:$(cat target/start.classpath)" \
   com.ixbevo.testing.AppStart
