@@ -2,7 +2,9 @@ package com.fl.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.widget.EditText;
@@ -16,17 +18,27 @@ import com.ixbevo.R;
 import com.ixbevo.testing.Host;
 import com.ixbevo.testing.SecondPhone;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J32: text and emoticons both ways over XMPP, the history, read receipts. */
+/** J32: text and emoticons both ways over XMPP, the history, read receipts, the sound of a new message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
 	@Test
 	public void textAndEmoticonsGoBothWaysStayInTheHistoryAndAreMarkedRead() throws Exception {
+		List<MediaPlayer> sounds = new CopyOnWriteArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			if (Thread.currentThread().getName().equals("ChatMessageProcessor")) {
+				sounds.add(player);
+			}
+		});
 		SecondPhone partner = ChatSteps.start("小王");
 		ChatActivity chat = ChatSteps.openChat(partner);
 		assertEquals("小王", ((TextView) chat.findViewById(R.id.title)).getText().toString());
@@ -58,6 +70,9 @@ public class ChatActivityTest {
 		Host.await("the received emoticon", () -> emoticon(chat, "在吗", 5));
 		Message receipt = partner.next();
 		assertEquals("received", receipt.getProperty("msgType"));
+		// The open chat plays its sound once, and the player is released when it ends.
+		Host.await("the sound played and released", () -> sounds.size() == 1
+				&& shadowOf(sounds.get(0)).getState() == ShadowMediaPlayer.State.END);
 
 		Host.back();
 		ChatActivity reopened = ChatSteps.openChat(partner);
