@@ -67,7 +67,7 @@ public class MsgService extends Service {
 						mXmppConnection.login();
 					}
 				} catch (Exception e) {
-					Log.i("login", e.getMessage());
+					Log.i("login", String.valueOf(e.getMessage()));
 				}
 			}
 		};
