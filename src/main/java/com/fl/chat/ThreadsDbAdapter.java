@@ -255,14 +255,16 @@ public class ThreadsDbAdapter {
      * Removes every thread row. Returns false when the table was already empty.
      */
     public Boolean delete() {
-        if (openDb()) {
-            if (mSqlDb.delete(THREADS_TABLE_NAME, null, null) > 0) {
-                return true;
+        synchronized (ChatDataBaseHelper.sDbLock) {
+            if (openDb()) {
+                if (mSqlDb.delete(THREADS_TABLE_NAME, null, null) > 0) {
+                    return true;
+                } else {
+                    return false;
+                }
             } else {
                 return false;
             }
-        } else {
-            return false;
         }
     }
     
@@ -270,21 +272,23 @@ public class ThreadsDbAdapter {
         boolean bret = false;
         // A null or empty account returns false without opening the database.
         if (!TextUtils.isEmpty(account)) {
-            try {
-                if(openDb()) {
-                    final String where = COLUMNS.CHAT_TO_ACCOUNT + "=?";
-                    final String[] args = new String[] { account };
+            synchronized (ChatDataBaseHelper.sDbLock) {
+                try {
+                    if(openDb()) {
+                        final String where = COLUMNS.CHAT_TO_ACCOUNT + "=?";
+                        final String[] args = new String[] { account };
 
-                    if (mSqlDb.delete(THREADS_TABLE_NAME, where, args) > 0) {
-                        bret = true;
-                    } else {
-                        bret = false;
+                        if (mSqlDb.delete(THREADS_TABLE_NAME, where, args) > 0) {
+                            bret = true;
+                        } else {
+                            bret = false;
+                        }
                     }
+                } catch (SQLException e) {
+                    CLog.e(e);
                 }
-            } catch (SQLException e) {
-                CLog.e(e);
+                closeDb();
             }
-            closeDb();
         }
 
         return bret;
