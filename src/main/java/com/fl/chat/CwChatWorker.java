@@ -98,6 +98,7 @@ public class CwChatWorker implements PreferenceUtils.PrefObserver{
 		try{
 			if (msg != null && msg.what == PLAY_AUDIO) {
 				final VoicePlayCallBack callBack = (VoicePlayCallBack)msg.obj;
+				mLastVoiceCallBack = callBack;
 				String filePath = callBack.getAudioFile();
 				
 				File audioFile = new File(filePath);
@@ -123,6 +124,7 @@ public class CwChatWorker implements PreferenceUtils.PrefObserver{
 						mMediaPlayer.reset();
 				    	mMediaPlayer.setDataSource(fis.getFD());  
 				    	mMediaPlayer.prepare(); 
+				    	fis.close();
 					}catch(Exception e){
 						CLog.e(e);
 					}

@@ -28,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: voice messages: hold to record, send; tap to play, tap again to stop; a too short clip is dropped. */
+/**
+ * J34: voice messages: hold to record, send; tap to play, tap again to stop, leaving the chat stops it;
+ * a too short clip is dropped.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatVoiceTest {
 
 	@Test
-	public void holdToRecordSendsTheClipTapPlaysAndStopsATooShortClipIsDropped() throws Exception {
+	public void holdToRecordSendsTheClipTapPlaysAndStopsLeavingStopsItATooShortClipIsDropped() throws Exception {
 		List<MediaPlayer> voicePlayers = new CopyOnWriteArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
 			if (Thread.currentThread().getName().equals("RecordWorker")) {
@@ -74,6 +77,11 @@ public class ChatVoiceTest {
 		Thread.sleep(200);
 		soundRow(chat, "2\\.0 s").findViewById(R.id.talk_box_sound_iv).performClick();
 		Host.settle();
+		assertTrue(!voicePlayers.get(0).isPlaying());
+
+		soundRow(chat, "2\\.0 s").findViewById(R.id.talk_box_sound_iv).performClick();
+		Host.await("the clip playing again", () -> voicePlayers.get(0).isPlaying());
+		Host.back();
 		assertTrue(!voicePlayers.get(0).isPlaying());
 	}
 
