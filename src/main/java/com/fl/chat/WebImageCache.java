@@ -17,8 +17,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Two-level cache: soft references in memory keyed by getCacheKey, and PNG files under
- * diskCachePath.
+ * Two-level cache: soft references in memory keyed by getCacheKey, and files under
+ * diskCachePath: WebImage's downloads, or the PNGs that put writes.
  */
 public class WebImageCache implements BitmapMemCacheInterface
 {
