@@ -76,6 +76,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				if (!IsNetAvailable()) {
 					Toast.makeText(WebViewActivity.this, "网络出错了", Toast.LENGTH_SHORT).show();
 				} else {
+					// A redirect starts a page before the last one finished: the one field keeps one dialog.
+					if (progressDlg != null) progressDlg.dismiss();
 					progressDlg = ProgressDialog.show(WebViewActivity.this, "", "加载中...");
 					super.onPageStarted(view, url, favicon);
 				}

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ToggleButton;
 
 import com.fl.common.FLFile;
@@ -176,6 +177,13 @@ public class SettingActivityTest {
 		assertEquals("http://www.homepage.example",
 				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertTrue(Host.texts(web).contains("关于我们"));
+		// A redirect starts a second page before the first finishes; its finish closes the dialog.
+		WebView view = (WebView) web.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.onPageStarted(view, "http://www.homepage.example", null);
+		client.onPageStarted(view, "http://www.homepage.example/", null);
+		client.onPageFinished(view, "http://www.homepage.example/");
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
 	}
 
 	@Test
