@@ -329,10 +329,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 				if (data != null) {
 					Bitmap b = (Bitmap) data.getExtras().get("data");
 					// The thumbnail from the "data" extra is saved to the media store only when
-					// the DCIM scan finds no file. Otherwise uri stays null and the call below
-					// clears the attached image.
+					// the DCIM scan finds no file. Otherwise the newest DCIM file, where such a
+					// camera keeps the full photo, is attached.
 					if (getImageFilePath_CameraBug().equals("")) {
 						uri = saveCameraImage(b);
+					} else {
+						uri = Uri.fromFile(new File(getImageFilePath_CameraBug()));
 					}
 					updateAttachedImage(uri);
 				} else {
@@ -657,6 +659,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 			getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_from_left);
 			break;
 		case R.id.get_medal:
+			// The credit comes with the profile: until it has loaded, the tap does nothing.
+			if (user == null || user.getU_credit() == null) break;
 			Intent intentMedal = new Intent();
 			intentMedal.setClass(this, MedalActivity.class);
 			intentMedal.putExtra("back", getString(R.string.setting));

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -204,6 +206,16 @@ public class SettingActivityTest {
 		Host.click(R.id.btn_pre);
 		Host.await("the medal", () -> shown(R.id.item_medal_a));
 		assertFalse(shown(R.id.item_medal_b));
+	}
+
+	@Test
+	public void theMedalEntryWaitsForTheProfile() {
+		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Host.launch(new Intent(Host.app(), MainActivity.class));
+		Host.click(R.id.tab_setting);
+		Steps.clickTab(R.id.get_medal);
+		Host.top(MainActivity.class);
 	}
 
 	@Test
