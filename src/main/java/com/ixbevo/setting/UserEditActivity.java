@@ -250,7 +250,9 @@ public class UserEditActivity extends BaseActivity implements OnClickListener{
                     json.append("\"u_gender\":\""+"3"+"\",");
                 }
 			    
-			    json.append("\"u_birthday\":\""+birthday+"\",");
+			    // The birthday is left out while none was loaded or picked.
+			    if (birthday != null)
+			    	json.append("\"u_birthday\":\""+birthday+"\",");
 			    json.append("\"u_signature\":"+JSONObject.quote(rtvSign.getText().toString().trim()));
 			    // The location is left out when empty. Its leading comma is added only here,
 			    // because the signature is otherwise the last field.
@@ -328,8 +330,12 @@ public class UserEditActivity extends BaseActivity implements OnClickListener{
 			}
 			break;
 		case 1011:
-			// A finished capture is sent on to be cropped at 200 x 200.
-			cameraClickListener.cropImageUri(cameraClickListener.imageUri, 200, 200);
+			// A finished capture is sent on to be cropped at 200 x 200. A cancelled one drops the
+			// path that jumpToTakePicture handed over, as no photo was written there.
+			if (resultCode == RESULT_OK)
+				cameraClickListener.cropImageUri(cameraClickListener.imageUri, 200, 200);
+			else
+				imagePath = "";
 			break;
 		case 1013:
 			// The photo is read back from imageUri; decodeUriAsBitmap returns null if the file

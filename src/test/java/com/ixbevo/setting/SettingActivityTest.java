@@ -129,6 +129,24 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void aCancelledPhotoChangesNoAvatar() throws Exception {
+		openSettings("0");
+		Steps.clickTab(R.id.item_accountedit);
+		UserEditActivity edit = Host.top(UserEditActivity.class);
+		Host.awaitText(name);
+		Host.click(R.id.btnUserIcon);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+		shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(edit).getNextStartedActivityForResult());
+		Host.click(R.id.btn_next);
+		Host.awaitToast("修改成功");
+		HttpURLConnection avatar = (HttpURLConnection) new URL("http://app.example/user/avatar/" + uid + "/smallx")
+				.openConnection();
+		assertEquals(404, avatar.getResponseCode());
+	}
+
+	@Test
 	public void changePasswordChecksTheFieldsAndTheOldPassword() {
 		openSettings("0");
 		Steps.clickTab(R.id.change_pwd);
