@@ -114,7 +114,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 							FLHttpRequest.md5(newpwd.getText().toString()
 									.trim()));
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("pwd", newpwd.getText().toString());
+					map.put("pwd", newpwd.getText().toString().trim());
 					SharedPreferenesManager.saveLogin(map);
 					// The cached user info is cleared before startChatService runs, so the service
 					// does not start from the instance cached before the change.

@@ -75,7 +75,7 @@ public class NotificationSwitchActivity extends BaseActivity implements OnClickL
 		if (isOpen) {
 			// 当到开状态的时候
 			params.addRule(RelativeLayout.ALIGN_RIGHT, -1);
-			params.addRule(RelativeLayout.ALIGN_LEFT, R.id.img_toggleBtn);
+			params.addRule(RelativeLayout.ALIGN_LEFT, R.id.toggleBtn);
 			img_toggleBtn.setLayoutParams(params);
 			img_toggleBtn.setImageResource(R.drawable.progress_thumb_selector);
 			toggleBtn.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
