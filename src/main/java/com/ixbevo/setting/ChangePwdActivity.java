@@ -108,13 +108,13 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			protected void onPostExecute(ResultModel result) {
 				if (result.getIsSuccess()) {
 					// These local updates run only after the server accepts the change. The
-					// database keeps the MD5 of the trimmed new password.
+					// database and the saved login keep the MD5 of the trimmed new password.
 					DBHelper.getInstance(ChangePwdActivity.this).UpdateUser(
 							"u_password",
 							FLHttpRequest.md5(newpwd.getText().toString()
 									.trim()));
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("pwd", newpwd.getText().toString().trim());
+					map.put("pwd", FLHttpRequest.md5(newpwd.getText().toString().trim()));
 					SharedPreferenesManager.saveLogin(map);
 					// The cached user info is cleared before startChatService runs, so the service
 					// does not start from the instance cached before the change.

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ToggleButton;
 
 import com.fl.common.FLFile;
+import com.fl.common.SharedPreferenesManager;
 import com.fl.db.DBHelper;
 import com.fl.util.MD5;
 import com.ixbevo.R;
@@ -164,6 +165,7 @@ public class SettingActivityTest {
 		Host.awaitToast("密码修改成功");
 		Host.top(MainActivity.class);
 		assertEquals(MD5.getMD5("newpass1"), DBHelper.getInstance(Host.app()).GetUserInfo().getU_password());
+		assertEquals(MD5.getMD5("newpass1"), SharedPreferenesManager.getLogin(SharedPreferenesManager.PWD));
 	}
 
 	@Test
