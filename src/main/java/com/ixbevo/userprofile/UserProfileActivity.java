@@ -261,8 +261,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         
     }
     /**
-     * Follows uid. On success, uid is added to the shared following list and the button switches
-     * to its unfollow look. When the call does not succeed, the list and button stay unchanged.
+     * Follows uid. On success, uid is added to the shared following list, isContacted is set and the
+     * button switches to its unfollow look. When the call does not succeed, all three stay unchanged.
      */
     protected void contactAdd() {
         if (!IsNetAvailable()) {
@@ -282,6 +282,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     proressDlg.dismiss();
                     if (result.getIsSuccess()) {
                         AppSingleton.listFollowingUids.add(uid);
+                        isContacted=true;
                         btnAddcontact.setBackgroundResource(R.drawable.srprofileaddcontactselectt);
                         btnAddcontact.setText(" 取消关注");
                     }
@@ -320,6 +321,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     proressDlg.dismiss();
                     if (result.getIsSuccess()) {
                         AppSingleton.listFollowingUids.remove(uid);
+                        isContacted=false;
                         btnAddcontact.setBackgroundResource(R.drawable.srprofileaddcontact);
                         btnAddcontact.setText(" 添加关注");
                     }
@@ -350,18 +352,17 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 intentTo(in);
                 break;
             case R.id.btnAddcontact:
-                // isContacted flips as soon as the request is started, not when it finishes. It is
-                // not changed again by the task's result.
+                // isContacted changes only when the task's request succeeds.
                 if(isContacted==false){
                     contactAdd();
                 }else{
                     contactRemove();
                 }
-                isContacted=!isContacted;
                 break;
-            // Requires user to have been loaded by getData, since the chat target's name and uid
+            // Does nothing until getData has loaded user, since the chat target's name and uid
             // come from it.
             case R.id.btnChat:
+                if (user == null) break;
                 Intent in1 = new Intent();
                 in1.setClass(this, ChatActivity.class);
                 UserInfo userInfo = new UserInfo();

@@ -3,8 +3,12 @@ package com.ixbevo.userprofile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -66,6 +70,22 @@ public class ProfileTest {
 		Host.tap(" 取消关注");
 		Host.awaitText(" 添加关注");
 		assertTrue(PPDataFetch.getInstance().contactListAll(me, "following").isEmpty());
+	}
+
+	@Test
+	public void offlineTheChatWaitsAndAFollowChangesNothing() {
+		String me = Feeds.user("我", null);
+		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Host.launch(new Intent(Host.app(), UserProfileActivity.class).putExtra("uid", other));
+		Host.click(R.id.btnChat);
+		assertTrue(Host.top() instanceof UserProfileActivity);
+		Host.tap(" 添加关注");
+		shadowOf(cm).setActiveNetworkInfo(online);
+		Host.tap(" 添加关注");
+		Host.awaitText(" 取消关注");
+		assertEquals(other, PPDataFetch.getInstance().contactListAll(me, "following").get(0).getU_id());
 	}
 
 	@Test
