@@ -218,14 +218,12 @@ public class FeedAddActivity extends BaseActivity implements OnClickListener{
 						{
 							for(int i=0; i<imgArr.length;i++){
 								Bitmap bitmap = ImageUtil.getBitmapWithoutRotate(FeedAddActivity.this,imgArr[i]);
-								Drawable drawable = new BitmapDrawable(bitmap);
-								animationDrawable.addFrame(drawable, 2000);
 								resultModel =PPDataFetch.getInstance()
 										.feedAdd(DBHelper.getInstance(FeedAddActivity.this).GetUserInfo().getU_id(),
 												feed_message.getText().toString(),String.valueOf(FLAmapLocation.aMapLocation.getLatitude())
 												  ,String.valueOf(FLAmapLocation.aMapLocation.getLongitude()),String.valueOf(bitmap.getWidth()),
 												  String.valueOf(bitmap.getHeight()),imgArr[i]);
-								isSuccess = resultModel.getIsSuccess();
+								isSuccess = resultModel.getIsSuccess() && (i == 0 || isSuccess);
 								lastestFeed.setF_message(feed_message.getText().toString());
 								lastestFeed.setF_local_img_path(imgArr[i]);
 								lastestFeed.setF_created(String.valueOf(System.currentTimeMillis()));
@@ -429,11 +427,11 @@ public class FeedAddActivity extends BaseActivity implements OnClickListener{
 						Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 						Uri uri;
 						// A thumbnail is saved to the media store only when no file is found under
-						// DCIM; otherwise uri is null and the attachment is cleared.
+						// DCIM; otherwise uri is the newest photo found there.
 						if (getImageFilePath_CameraBug().equals(""))
 							uri = saveCameraImage(bitmap);
 						else
-							uri = null;
+							uri = Uri.fromFile(new File(getImageFilePath_CameraBug()));
 						updateAttachedImage(uri);
 					} else {
 						// With no result data, the path already held in the imagePath field is

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import com.fl.common.AppSingleton;
 import com.fl.model.FeedModel;
 import com.fl.image.browse.ui.SDCardMediaFolderCountActivity;
+import com.fl.widget.NetImageView;
 import com.ixbevo.R;
 import com.ixbevo.datasouce.PPDataFetch;
 import com.ixbevo.main.MainActivity;
@@ -139,13 +141,15 @@ public class PostFeedTest {
 		grid.performItemClick(null, 0, 0);
 		grid.performItemClick(null, 1, 1);
 		Host.tap("完成");
-		Host.top(FeedAddActivity.class);
+		FeedAddActivity add = Host.top(FeedAddActivity.class);
 		Host.type(R.id.feed_message, "两张");
 		Host.tap("发布");
 
 		Host.await("the Settings tab", () -> Host.top() instanceof MainActivity);
 		Host.awaitText("+ 20");
 		assertEquals(2, feeds(me).size());
+		// Posting leaves the screen's animation at one frame a picture.
+		assertEquals(2, ((AnimationDrawable) ((NetImageView) add.findViewById(R.id.feed_img)).img.getDrawable()).getNumberOfFrames());
 	}
 
 	@Test
