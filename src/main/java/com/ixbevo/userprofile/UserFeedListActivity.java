@@ -82,8 +82,8 @@ PullToRefreshView.OnFooterRefreshListener
    private UserFeedListAdaper adaper;
    public String u_name = "";
    /**
-    * currentPage starts at 1 and only grows through onFooterRefresh; getData sends both values as
-    * strings.
+    * currentPage starts at 1, grows through onFooterRefresh and goes back to 1 when onNewIntent
+    * reloads the list; getData sends both values as strings.
     */
    private int pageSize =20,currentPage =1;
    private List<FeedModel> list = new ArrayList<FeedModel>();
@@ -497,6 +497,7 @@ PullToRefreshView.OnFooterRefreshListener
 			if(isType==1){
 				if (cameraClickListener.imageUri != null) {
 					Bitmap bitmap = decodeUriAsBitmap(cameraClickListener.imageUri);
+					if (bitmap == null) break;
 					ViewGroup.LayoutParams para = img_profile.img.getLayoutParams();
 					para.width = GlobalData.SCREEN_WIDTH;
 					// Keeps the bitmap's aspect ratio at full screen width. For example, a 600x400
@@ -526,12 +527,12 @@ PullToRefreshView.OnFooterRefreshListener
 			 Uri uri = null;
 			 if (data != null) {
 					// A returned bitmap is saved to the media store only when no DCIM file was
-					// found. Otherwise null is passed, which clears the pending image.
+					// found. Otherwise the newest photo found there is used.
 					Bitmap b = (Bitmap) data.getExtras().get("data");// 将调用摄像头返回的数据转换成Bitmap类型
 					if(getImageFilePath_CameraBug().equals("")){
 						uri = saveCameraImage(b);
 					}else{
-						uri = null;
+						uri = Uri.fromFile(new File(getImageFilePath_CameraBug()));
 					}
 					updateAttachedImage(uri);
 				} else {// 有些机型通过调用摄像头返回的并不是Bitmap而是uri
@@ -544,9 +545,10 @@ PullToRefreshView.OnFooterRefreshListener
 
          break;
 		case 1013://图片裁切
-			if(isType==1){
+			if(isType==1 && resultCode==RESULT_OK){
 				if (cameraClickListener.imageUri != null) {
 					Bitmap bitmap = decodeUriAsBitmap(cameraClickListener.imageUri);
+					if (bitmap == null) break;
 					ViewGroup.LayoutParams para = img_profile.img.getLayoutParams();
 					para.width = GlobalData.SCREEN_WIDTH;
 					para.height = bitmap.getHeight() * para.width / bitmap.getWidth();
@@ -963,6 +965,7 @@ PullToRefreshView.OnFooterRefreshListener
 				if (getIn.hasExtra("credit")) {
 					tvScore.setText("+ " + getIn.getIntExtra("credit", 10));
 				}
+				currentPage = 1;
 				getData();
 				tvScore.setVisibility(View.VISIBLE);
 				final Animation animation = AnimationUtils.loadAnimation(this,
@@ -988,6 +991,7 @@ PullToRefreshView.OnFooterRefreshListener
 			}
 			// Value "2" only reloads the list.
 			if ("2".equals(getIn.getStringExtra("from"))) {
+                currentPage = 1;
                 getData();
 			}
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.fl.common.FLFile;
 import com.fl.model.FeedModel;
+import com.fl.widget.NetImageView;
 import com.ixbevo.R;
 import com.ixbevo.datasouce.PPDataFetch;
 import com.ixbevo.testing.Host;
@@ -70,6 +72,19 @@ public class FeedTest {
 		Host.answerPicture(90, 60);
 		Host.awaitToast("上传封面成功");
 		assertFalse(PPDataFetch.getInstance().feedListByUId(me, "1", "20").getU_profile_image().isEmpty());
+	}
+
+	@Test
+	public void coverPhotoWhoseCropIsCancelledIsNotUsed() {
+		UserFeedListActivity timeline = Feeds.timeline(me);
+		NetImageView cover = (NetImageView) timeline.findViewById(R.id.img_profile);
+		int height = cover.img.getLayoutParams().height;
+		Host.click(R.id.img_profile);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Host.answerPicture(90, 60);
+		shadowOf(timeline).receiveResult(shadowOf(timeline).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Host.settle();
+		assertEquals(height, cover.img.getLayoutParams().height);
 	}
 
 	@Test
