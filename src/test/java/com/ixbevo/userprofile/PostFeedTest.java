@@ -92,6 +92,28 @@ public class PostFeedTest {
 	}
 
 	@Test
+	public void fromTheTimelinesSecondPageTheNewFeedHeadsPageOne() {
+		for (int i = 1; i <= 20; i++) {
+			Feeds.post(me, "第" + i + "条", null, 30.25);
+		}
+		openSettings();
+		Host.click(R.id.feed_img);
+		Host.await("the timeline", () -> Host.top() instanceof UserFeedListActivity && Feeds.list().getAdapter() != null);
+		int shown = Feeds.list().getAdapter().getCount();
+		Object page1 = Feeds.list().getAdapter();
+		Host.top(UserFeedListActivity.class).onFooterRefresh(null);
+		Host.await("page 2", () -> Feeds.list().getAdapter() != page1);
+		Feeds.row(0).findViewById(R.id.item_img).performClick();
+		Host.tapPopup("拍照");
+		Host.answerPicture(80, 60);
+		filterAndPost("湖边的早晨");
+
+		Host.await("the timeline", () -> Host.top() instanceof UserFeedListActivity
+				&& Host.texts(Feeds.row(1)).contains("湖边的早晨"));
+		assertEquals(shown, Feeds.list().getAdapter().getCount());
+	}
+
+		@Test
 	public void fromSettingsWithTheGallerysPictureTurnedUpright() throws Exception {
 		SettingActivity settings = openSettings();
 		Host.click(R.id.btn_next);
