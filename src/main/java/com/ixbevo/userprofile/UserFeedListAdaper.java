@@ -84,12 +84,15 @@ public class UserFeedListAdaper extends BaseAdapter {
         }
 
         // The literal "今天" is drawn whole in red at size 20. Any other date is styled with spans
-        // instead.
+        // instead, over the layout's colour and the default size, which a recycled "今天" row had
+        // changed.
         if ("今天".equals(modelList.get(position).getF_created())) {
             holder.item_date.setTextColor(Color.RED);
             holder.item_date.setTextSize(20);
             holder.item_date.setText(modelList.get(position).getF_created());
         } else {
+            holder.item_date.setTextColor(Color.parseColor("#333333"));
+            holder.item_date.setTextSize(14);
             SpannableStringBuilder ssb = new SpannableStringBuilder(modelList.get(position).getF_created());
             // These span ranges require f_created to be at least 3 characters long. For 6
             // characters, chars 0–1 get 20 dip, char 2 keeps the default size, and chars 3–5 get
@@ -117,11 +120,14 @@ public class UserFeedListAdaper extends BaseAdapter {
             holder.item_imgFeedEnd.setVisibility(View.GONE);
         }
 
-        // A camera row is the add-feed entry. It shows a fixed button image with no padding.
+        // A camera row is the add-feed entry. It shows a fixed button image with no padding; other
+        // rows keep the layout's 2dp.
         if (modelList.get(position).getIsCamera() == true) {
             holder.item_img.setPadding(0, 0, 0, 0);
             holder.item_img.setImageUrl("", R.drawable.srfeedusernewbutton_feed);
         } else {
+            int padding = Math.round(2 * mContext.getResources().getDisplayMetrics().density);
+            holder.item_img.setPadding(padding, padding, padding, padding);
             // A local file path takes precedence over the server image at f_image_path.
             if (StringUtil.isEmpty(modelList.get(position).getF_local_img_path()) == false) {
                 Bitmap bm = ImageUtil.getBitmap(modelList.get(position).getF_local_img_path(), -1, 200);
