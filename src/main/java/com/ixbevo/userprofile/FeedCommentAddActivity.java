@@ -79,10 +79,10 @@ public class FeedCommentAddActivity extends BaseActivity implements View.OnClick
 						// Runs off the UI thread and reads the comment text and the stored user id
 						// at this point, not when the button was tapped.
 						Boolean isSuccess = PPDataFetch.getInstance().feedCommentAdd(DBHelper.getInstance(FeedCommentAddActivity.this).GetUserInfo().getU_id(), fId, item_comment.getText().toString().trim());
-						// Credit is requested only after feedCommentAdd returns true, so the task
-						// reports success only when both calls succeed.
+						// Credit is requested only after feedCommentAdd returns true. The task
+						// reports the comment's result, since the comment is saved either way.
 						if (isSuccess) {
-							isSuccess = PPDataFetch.getInstance().increaseCredit(DBHelper.getInstance(FeedCommentAddActivity.this).GetUserInfo().getU_id(), "1");
+							PPDataFetch.getInstance().increaseCredit(DBHelper.getInstance(FeedCommentAddActivity.this).GetUserInfo().getU_id(), "1");
 						}
 						return isSuccess;
 					}

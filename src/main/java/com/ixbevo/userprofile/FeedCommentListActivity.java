@@ -400,11 +400,11 @@ public class FeedCommentListActivity extends BaseActivity implements View.OnClic
 					
 					@Override
 					protected Boolean doInBackground(String... params) {
-						// Credit is requested only after the comment is accepted, so the result is
-						// true only when both calls return true.
+						// Credit is requested only after the comment is accepted. The result is the
+						// comment's, since the comment is saved whatever the credit call returns.
 						Boolean isSuccess = PPDataFetch.getInstance().feedCommentAdd(DBHelper.getInstance(FeedCommentListActivity.this).GetUserInfo().getU_id(), fId, chat_input_et.getText().toString().trim());
 						if (isSuccess) {
-							isSuccess = PPDataFetch.getInstance().increaseCredit(DBHelper.getInstance(FeedCommentListActivity.this).GetUserInfo().getU_id(), "1");
+							PPDataFetch.getInstance().increaseCredit(DBHelper.getInstance(FeedCommentListActivity.this).GetUserInfo().getU_id(), "1");
 						}
 						return isSuccess;
 					}
