@@ -187,7 +187,7 @@ public class ChatActivity extends BaseActivity implements
 			initView();
 			initHandler();
 			registerMsgListener();
-			loadMsg(true);
+			loadMsg(false);
 		}
 	}
 

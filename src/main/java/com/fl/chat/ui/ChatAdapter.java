@@ -226,6 +226,9 @@ public class ChatAdapter extends BaseAdapter {
 				holder.loading.setVisibility(ImageView.VISIBLE);
 				holder.loading.startAnimation(animRotate);
 			}
+		} else {
+			holder.loading.setVisibility(ImageView.GONE);
+			holder.loading.clearAnimation();
 		}
 		holder.nameTv.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams containerLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -255,6 +258,8 @@ public class ChatAdapter extends BaseAdapter {
 	/********************** Set the time and show it ***********************/
 	if (position+1 < mMsgList.size() && mMsgList.get(position+1).getDraw() == 1)
 		holder.statusArea.setVisibility(View.GONE);
+	else
+		holder.statusArea.setVisibility(View.VISIBLE);
 	holder.dateTv.setVisibility(View.GONE);
 	holder.timeTv.setVisibility(View.GONE);
 	Date date = new Date(message.getTime());
@@ -299,6 +304,7 @@ public class ChatAdapter extends BaseAdapter {
 		tv.setGravity(Gravity.LEFT| Gravity.CENTER);
 		tv.setTextAppearance(mChatAct,R.style.chat_content_date_style);
 		holder.container.addView(tv);
+		body = TextUtils.htmlEncode(body);
 		if(body.contains("[") && body.contains("]"))
 			body = UtilFuncs.convertToHtml(body);
 		tv.setText(Html.fromHtml(body, mImageGetter, null));
@@ -337,6 +343,8 @@ public class ChatAdapter extends BaseAdapter {
 		}else if(isText){
 			final CharSequence ftext = message.getBody();
 			holder.container.setOnLongClickListener(new ChatRowLongClickListener(ftext));
+		}else{
+			holder.container.setOnLongClickListener(null);
 		}
 
 		if (message.isInBound() && message.getMsgStatus() != 100 && mChatAct.isInFront())

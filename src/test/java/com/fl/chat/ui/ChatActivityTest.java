@@ -1,14 +1,17 @@
 package com.fl.chat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fl.chat.ChatMessage;
@@ -25,6 +28,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** J32: text and emoticons both ways over XMPP, the history, read receipts, the sound of a new message. */
@@ -78,6 +82,40 @@ public class ChatActivityTest {
 		ChatActivity reopened = ChatSteps.openChat(partner);
 		Host.await("the history", () -> Host.texts(reopened).contains("你好") && emoticon(reopened, "在吗", 5)
 				&& emoticon(reopened, "", 2));
+	}
+
+	@Test
+	public void historyOpensOnTheNewestMessageAndRowsShowOnlyTheirOwnMessage() throws Exception {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger works the phone
+		SecondPhone partner = ChatSteps.start("小王");
+		ChatActivity chat = ChatSteps.openChat(partner);
+		Host.type(R.id.chat_input_et, "你好");
+		Host.click(R.id.chat_send_btn);
+		partner.next();
+		ChatMessage doodle = partner.message(MESSAGE_TYPE.image,
+				partner.upload("image", "image[]", ChatSteps.picture(Host.app().getCacheDir(), "d.jpg", 0x3a7bd5)));
+		doodle.setDraw(1);
+		partner.send(doodle);
+		for (int i = 1; i <= 12; i++) {
+			partner.send(MESSAGE_TYPE.text, i + " < 2 & <b>3</b>");
+		}
+		ListView list = (ListView) chat.findViewById(R.id.chat_lv);
+		Host.await("the texts", () -> list.getCount() == 14);
+
+		// A row that showed 你好, just before the doodle, and is then reused for a received text or
+		// the doodle, has its time shown and offers nothing to copy or resend.
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(2, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.talk_box_item_status_area).getVisibility());
+		list.getAdapter().getView(1, row, list);
+		assertFalse(row.findViewById(R.id.talk_box_content).performLongClick());
+
+		Host.back();
+		ChatActivity reopened = ChatSteps.openChat(partner);
+		ListView history = (ListView) reopened.findViewById(R.id.chat_lv);
+		Host.await("the history, on its newest message",
+				() -> history.getCount() > 5 && history.getLastVisiblePosition() == history.getCount() - 1);
+		assertTrue(Host.texts(reopened).contains("12 < 2 & <b>3</b>"));
 	}
 
 	/** A bubble shows this text followed by the emoticon of this index. */
