@@ -1229,10 +1229,13 @@ public class ChatActivity extends BaseActivity implements
 				if (data != null) {
 					Bitmap b = (Bitmap) data.getExtras().get("data");
 					// The bitmap from the result is saved to the media store only when no image is
-					// found under /sdcard/DCIM. Otherwise uri stays null and the attached image is
-					// cleared.
-					if (getImageFilePath_CameraBug().equals("")) {
+					// found under /sdcard/DCIM. Otherwise the camera saved the photo there, and the
+					// newest image of its newest folder is sent.
+					String cameraPath = getImageFilePath_CameraBug();
+					if (cameraPath.equals("")) {
 						uri = saveCameraImage(b);
+					} else {
+						uri = Uri.fromFile(new File(cameraPath));
 					}
 					updateAttachedImage(uri);
 				} else {
@@ -1277,11 +1280,11 @@ public class ChatActivity extends BaseActivity implements
 			Cursor cur = getContentResolver().query(uri, null, null, null, null);
 			if (cur != null) {
 				// With cursor
-				int index = cur.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+				int index = cur.getColumnIndex(MediaStore.MediaColumns.DATA);
 				int rotation = cur
 						.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
 
-				if (cur.moveToFirst()) {
+				if (index >= 0 && cur.moveToFirst()) {
 					realPath = cur.getString(index);
 					if (rotation > 0) {
 						degree = cur.getInt(rotation);
@@ -1333,13 +1336,16 @@ public class ChatActivity extends BaseActivity implements
 			rotateDegrees = rotation;
 			hasImageFile = imageFile.exists();
 
-			// The thumbnail is rotated in memory and the file is rewritten rotated in place. This
-			// way the preview and the uploaded file share one orientation.
+			// The thumbnail is rotated in memory and the file is copied rotated to /papa/images/,
+			// leaving the picked file untouched. This way the preview and the uploaded file share
+			// one orientation.
 			Bitmap bitmap = ImageUtil.scaleImageFile(imageFile, 100);
 			Bitmap bitmapRotate = ImageUtil.rotate(bitmap, rotateDegrees);
-			ImageUtil.rotateImageFile(imageFile, imageFile, rotateDegrees);
+			FLFile.isFolderExists(FLFile.getSDPath() + "/papa/images/");
+			File imgFileTobeSend = new File(FLFile.getSDPath() + "/papa/images/" + imageFile.getName());
+			ImageUtil.rotateImageFile(imageFile, imgFileTobeSend, rotateDegrees);
 			if (!TextUtils.isEmpty(path)) {
-				sendBmpMsg(path,false,bitmapRotate);
+				sendBmpMsg(imgFileTobeSend.getAbsolutePath(),false,bitmapRotate);
 			}
 			if (popup != null)
 				popup.dismiss();

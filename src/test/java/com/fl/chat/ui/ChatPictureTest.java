@@ -1,6 +1,7 @@
 package com.fl.chat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,11 +23,15 @@ import com.ixbevo.testing.Host;
 import com.ixbevo.testing.SecondPhone;
 
 import java.io.File;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -85,6 +90,46 @@ public class ChatPictureTest {
 		assertEquals("3 / 3", ((TextView) album.findViewById(R.id.title)).getText().toString());
 		Host.click(R.id.photoview_prev);
 		assertEquals("2 / 3", ((TextView) album.findViewById(R.id.photoview_index)).getText().toString());
+	}
+
+	@Test
+	public void aTurnedGalleryPictureLeavesItsFileAsItWasAndAPickWithNoPathSendsNothing() throws Exception {
+		SecondPhone partner = ChatSteps.start("小王");
+		ChatActivity chat = ChatSteps.openChat(partner);
+		Host.click(R.id.chatting_attach_btn);
+		Host.click(R.id.chat_take_photo);
+		Host.tapPopup("相册");
+		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		// The gallery's row says the 200x120 picture is turned by 90°.
+		File picked = ChatSteps.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "t.jpg", 0x3a7bd5);
+		Uri uri = Uri.parse("content://gallery.example/images/7");
+		RoboCursor row = galleryRow(MediaStore.Images.Media.DATA, picked.getPath());
+		shadowOf(chat.getContentResolver()).setCursor(uri, row);
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals("image", partner.next().getProperty("msgType"));
+		assertEquals(200, ImageIO.read(picked).getWidth());
+
+		// A provider whose rows have no file path.
+		Host.click(R.id.chat_take_photo);
+		Host.tapPopup("相册");
+		gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Uri other = Uri.parse("content://files.example/7");
+		RoboCursor noPath = galleryRow(MediaStore.Images.Media.DISPLAY_NAME, "t.jpg");
+		shadowOf(chat.getContentResolver()).setCursor(other, noPath);
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(other));
+		assertTrue(noPath.getCloseWasCalled());
+	}
+
+	/** A provider's row for a picture turned by 90°, with this column. */
+	private static RoboCursor galleryRow(String column, String value) {
+		RoboCursor row = new RoboCursor() {
+			@Override
+			public void deactivate() {
+			}
+		};
+		row.setColumnNames(Arrays.asList(column, MediaStore.Images.Media.ORIENTATION));
+		row.setResults(new Object[][] { { value, 90 } });
+		return row;
 	}
 
 	private static ImageView lastPicture(ChatActivity chat) {
