@@ -53,7 +53,7 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
 	private PullToRefreshView mPullToRefreshView;
 	
 	private LetterListView letterListView;  
-	private HashMap<String, Integer> alphaIndexer;// 存放存在的汉语拼音首字母和与之对应的列表位置  
+	private HashMap<String, Integer> alphaIndexer = new HashMap<String, Integer>();// 存放存在的汉语拼音首字母和与之对应的列表位置  
 	private String[] sections;// 存放存在的汉语拼音首字母  
 	private Handler handler = null;
 	private OverlayThread overlayThread;  // 显示首字母对话框
@@ -170,6 +170,13 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
         super.onResume();  
     }  
 
+    @Override
+    protected void onDestroy() {
+        // The letter overlay added to the window manager in initOverlay goes with the screen.
+        ((WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE)).removeView(overlay);
+        super.onDestroy();
+    }
+
     public void setDataSource() {    	
     	alphaIndexer = new HashMap<String, Integer>();
 		sections = new String[list.size()];  
@@ -199,6 +206,7 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
                     	// sections[position].
                     	sections[i] = currentStr;
                     }
+                    previewStr = currentStr;
                 }  
             }  
         }  

@@ -81,6 +81,9 @@ public class MyUserAdaper extends BaseAdapter  implements Filterable
 		holder.imgProfile.setImageUrlWithCircle("http://app-host.example/user/avatar/"+modelList.get(position).getU_id()+"/smallx", R.drawable.noavatar, 120);
 		holder.userDes.setText(modelList.get(position).getU_signature());
 		curStr = HanZiToPinYin.toPinYin(modelList.get(position).getU_name()).substring(0, 1);
+		// The initial of the row above ("#" for any non-letter), whatever order rows are bound in.
+		preStr = position == 0 ? "" : HanZiToPinYin.toPinYin(modelList.get(position - 1).getU_name()).substring(0, 1);
+		if(position > 0 && !CommonAndroid.isLetter(preStr)) preStr = "#";
 		if(!preStr.equals(curStr)) {		
 			String tmp;
 			if(CommonAndroid.isLetter(curStr)) {
@@ -90,8 +93,10 @@ public class MyUserAdaper extends BaseAdapter  implements Filterable
 				tmp = curStr;
 			}
 			
-			if(!"#".equals(preStr)) {
+			if(!preStr.equals(curStr)) {
 				holder.alpha.setVisibility(View.VISIBLE);
+			} else {
+				holder.alpha.setVisibility(View.GONE);
 			}
 			preStr = tmp;
 		} else {

@@ -1,10 +1,14 @@
 package com.fl.chat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -84,6 +88,48 @@ public class MyUserActivityTest {
 		Steps.drag(contacts.findViewById(R.id.main_pull_refresh_view), 400);
 		Host.await("the reload", () -> rows(list).equals(List.of("张三")));
 		assertEquals("粉丝(1)", title.getText().toString());
+	}
+
+	@Test
+	public void letterBarBeforeTheLoadOtherInitialsUnderOneHeaderAndTheOverlayGoesWithTheScreen() {
+		Host.prepareDevice(39.9042, 116.4074, "北京市", "北京市");
+		String[] uids = { ChatSteps.signIn("安娜"), ChatSteps.signIn("1号"), ChatSteps.signIn("2号") };
+		String me = ChatSteps.signIn("阿明");
+		for (String uid : uids) {
+			assertTrue(PPDataFetch.getInstance().contactAdd(me, uid).getIsSuccess());
+		}
+		MainActivity main = (MainActivity) Host.launch(new Intent(Host.app(), MainActivity.class));
+		ConnectivityManager net = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null); // the list can't load yet
+		Host.tap("通讯录");
+		MyUserActivity contacts = (MyUserActivity) main.getLocalActivityManager().getCurrentActivity();
+		LetterListView bar = (LetterListView) contacts.findViewById(R.id.cityLetterListView);
+		touch(bar, 0);
+		shadowOf(net).setActiveNetworkInfo(online);
+		Host.tap("筛选");
+		Host.tapPopup("关注");
+		TextView title = (TextView) contacts.findViewById(R.id.title);
+		ListView list = (ListView) contacts.findViewById(R.id.listViewUser);
+		Host.await("the following", () -> "关注(3)".equals(title.getText().toString()));
+		assertEquals(List.of("安娜", "1号", "2号"), rows(list));
+
+		// # goes to the first name that starts with no letter, and its header is on that row only,
+		// also as a row is reused from the bottom up.
+		touch(bar, 26);
+		assertEquals(1, list.getSelectedItemPosition());
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.alpha).getVisibility());
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.alpha).getVisibility());
+		list.getAdapter().getView(0, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.alpha).getVisibility());
+
+		ShadowWindowManagerImpl windows = Shadow.extract(contacts.getSystemService(Context.WINDOW_SERVICE));
+		View overlay = windows.getViews().get(windows.getViews().size() - 1);
+		main.finish();
+		Host.settle();
+		assertFalse(windows.getViews().contains(overlay));
 	}
 
 	private static List<String> rows(ListView list) {
