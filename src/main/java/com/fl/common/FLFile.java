@@ -46,9 +46,10 @@ public class FLFile {
 		if(sdDir!=null){
 			File di = new File(sdDir);
 			Log.v("log",di.getPath());
-			if(di.list()!=null && di.list().length>1){
-				Log.v("log",di.listFiles()[0].getName());
-				Log.v("log",di.listFiles()[1].getPath());
+			File[] roots = di.listFiles();
+			if(roots!=null && roots.length>1){
+				Log.v("log",roots[0].getName());
+				Log.v("log",roots[1].getPath());
 			}
 			method(di);
 		}

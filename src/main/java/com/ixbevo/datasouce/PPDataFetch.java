@@ -161,7 +161,7 @@ public class PPDataFetch {
                 DBHelper.getInstance(ChatApplication.mContext).SaveUser(model);
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("email", user.getU_email());
-                map.put("pwd", MD5.getMD5(user.getU_password()));
+                map.put("pwd", model.getU_password());
                 SharedPreferenesManager.saveLogin(map);
                 return true;
             }
@@ -208,7 +208,7 @@ public class PPDataFetch {
                 //保存登录信息
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("email", user.getU_email());
-                map.put("pwd", FLHttpRequest.md5(user.getU_password()));
+                map.put("pwd", model.getU_password());
                 SharedPreferenesManager.saveLogin(map);
 
 

@@ -331,10 +331,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 					// The thumbnail from the "data" extra is saved to the media store only when
 					// the DCIM scan finds no file. Otherwise the newest DCIM file, where such a
 					// camera keeps the full photo, is attached.
-					if (getImageFilePath_CameraBug().equals("")) {
+					String cameraPath = getImageFilePath_CameraBug();
+					if (cameraPath.equals("")) {
 						uri = saveCameraImage(b);
 					} else {
-						uri = Uri.fromFile(new File(getImageFilePath_CameraBug()));
+						uri = Uri.fromFile(new File(cameraPath));
 					}
 					updateAttachedImage(uri);
 				} else {

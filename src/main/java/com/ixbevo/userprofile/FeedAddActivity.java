@@ -428,10 +428,11 @@ public class FeedAddActivity extends BaseActivity implements OnClickListener{
 						Uri uri;
 						// A thumbnail is saved to the media store only when no file is found under
 						// DCIM; otherwise uri is the newest photo found there.
-						if (getImageFilePath_CameraBug().equals(""))
+						String cameraPath = getImageFilePath_CameraBug();
+						if (cameraPath.equals(""))
 							uri = saveCameraImage(bitmap);
 						else
-							uri = Uri.fromFile(new File(getImageFilePath_CameraBug()));
+							uri = Uri.fromFile(new File(cameraPath));
 						updateAttachedImage(uri);
 					} else {
 						// With no result data, the path already held in the imagePath field is

@@ -529,10 +529,11 @@ PullToRefreshView.OnFooterRefreshListener
 					// A returned bitmap is saved to the media store only when no DCIM file was
 					// found. Otherwise the newest photo found there is used.
 					Bitmap b = (Bitmap) data.getExtras().get("data");// 将调用摄像头返回的数据转换成Bitmap类型
-					if(getImageFilePath_CameraBug().equals("")){
+					String cameraPath = getImageFilePath_CameraBug();
+					if(cameraPath.equals("")){
 						uri = saveCameraImage(b);
 					}else{
-						uri = Uri.fromFile(new File(getImageFilePath_CameraBug()));
+						uri = Uri.fromFile(new File(cameraPath));
 					}
 					updateAttachedImage(uri);
 				} else {// 有些机型通过调用摄像头返回的并不是Bitmap而是uri
