@@ -168,7 +168,7 @@ public class FeedAddActivity extends BaseActivity implements OnClickListener{
 		RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) img_toggleBtn.getLayoutParams();
 		if (isOpen) {	
 			rl.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
-			rl.addRule(RelativeLayout.ALIGN_LEFT, R.id.img_toggleBtn);	
+			rl.addRule(RelativeLayout.ALIGN_LEFT, R.id.toggleBtn);	
 			img_toggleBtn.setLayoutParams(rl);
 			img_toggleBtn.setImageResource(R.drawable.progress_thumb_selector);
 			toggleBtn.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
