@@ -113,7 +113,7 @@ public class FeedTest {
 		Host.type(R.id.feed_message, "孤山不孤");
 		Host.tap("发布");
 		Host.await("the timeline", () -> Host.top() instanceof UserFeedListActivity
-				&& Host.texts(Feeds.row(2)).contains("孤山不孤"));
+				&& Feeds.shows(2, "孤山不孤"));
 		FeedModel edited = PPDataFetch.getInstance().feedView(me, mine).getFeedModel();
 		assertEquals("孤山不孤", edited.getF_message());
 		assertFalse(image.equals(edited.getF_image_path()));

@@ -70,4 +70,11 @@ final class Feeds {
 		View shown = list.getChildAt(pos - list.getFirstVisiblePosition());
 		return shown != null ? shown : a.getView(pos, null, list);
 	}
+
+	/** Whether the i-th feed shown is there and shows text: a list that reloads may hold fewer. */
+	static boolean shows(int i, String text) {
+		ListView list = list();
+		return i + list.getHeaderViewsCount() < list.getAdapter().getCount() - list.getFooterViewsCount()
+				&& Host.texts(row(i)).contains(text);
+	}
 }

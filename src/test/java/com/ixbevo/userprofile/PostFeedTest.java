@@ -85,7 +85,7 @@ public class PostFeedTest {
 		filterAndPost("湖边的早晨");
 
 		Host.await("the timeline", () -> Host.top() instanceof UserFeedListActivity
-				&& Host.texts(Feeds.row(1)).contains("湖边的早晨"));
+				&& Feeds.shows(1, "湖边的早晨"));
 		assertTrue(Host.texts(Host.top()).contains("+ 10"));
 		assertFalse(feeds(me).get(0).getF_image_path().isEmpty());
 		assertEquals("10", PPDataFetch.getInstance().userView(me).getU_credit());
@@ -109,7 +109,7 @@ public class PostFeedTest {
 		filterAndPost("湖边的早晨");
 
 		Host.await("the timeline", () -> Host.top() instanceof UserFeedListActivity
-				&& Host.texts(Feeds.row(1)).contains("湖边的早晨"));
+				&& Feeds.shows(1, "湖边的早晨"));
 		assertEquals(shown, Feeds.list().getAdapter().getCount());
 	}
 
