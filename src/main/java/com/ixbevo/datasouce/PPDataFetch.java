@@ -270,8 +270,8 @@ public class PPDataFetch {
         return resultModel;
     }
 
-    public Boolean LoginByQQOrWeibo(String result, String openID, String qq_or_webo) throws JSONException {
-        JSONObject json_data = new JSONObject(result);
+    public Boolean LoginByQQOrWeibo(String userInfo, String openID, String qq_or_webo) throws JSONException {
+        JSONObject json_data = new JSONObject(userInfo);
         ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
         nameValuePair.addAll(infoParams);
         String sig = FLHttpRequest.gen_sig(nameValuePair);
