@@ -95,12 +95,12 @@ public class ChatMessageProcessor {
 		notificationIntent.setClass(GlobalData.sContext, MainActivity.class);
 
 		// 通知显示的文字
-		String srt1 = getTips(chatMsg);
-		String srotContentText = chatMsg.getFromUserName() + ":" + srt1;
-		String srtText = chatMsg.getFromUserName() + ":";
-		String srtText1 = getTips(chatMsg);
-		NotificationUtils.doNotify(notificationIntent, GlobalData.sContext, R.drawable.ic_launcher, srotContentText,
-				srtText, srtText1, true, true, 101, 0);
+		String tips = getTips(chatMsg);
+		String ticker = chatMsg.getFromUserName() + ":" + tips;
+		String title = chatMsg.getFromUserName() + ":";
+		String text = getTips(chatMsg);
+		NotificationUtils.doNotify(notificationIntent, GlobalData.sContext, R.drawable.ic_launcher, ticker,
+				title, text, true, true, 101, 0);
 		// 激活屏幕
 		AcquireWakeLock(5 * 1000);
 		if (MainActivity.h != null) {
