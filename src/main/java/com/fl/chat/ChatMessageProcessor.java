@@ -22,8 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /*** 根据收到的新信息展示消息列表，显示，通知显示 */
 public class ChatMessageProcessor {
 	/**
-	 * NOTIFY_NEW_MSG_TAB and NOTIFY_NEW_MSG_PUSH have the same values as the literals 103 and 104
-	 * that doNotify sends to MainActivity.h.
+	 * NOTIFY_NEW_MSG_TAB and NOTIFY_NEW_MSG_PUSH are what doNotify sends to MainActivity.h, for a
+	 * chat message and a notice.
 	 */
 	public static final int NEW_MESSAGE = 101;
 	public static final int NOTIFY_NEW_MSG = 102;
@@ -106,12 +106,12 @@ public class ChatMessageProcessor {
 		if (MainActivity.h != null) {
 			if (AppSingleton.isFromNotify == 1) {
 				Message message = new Message();
-				message.what = 103;
+				message.what = NOTIFY_NEW_MSG_TAB;
 				MainActivity.h.sendMessage(message);
 			}
 			if (AppSingleton.isFromNotify == 2) {
 				Message message = new Message();
-				message.what = 104;
+				message.what = NOTIFY_NEW_MSG_PUSH;
 				MainActivity.h.sendMessage(message);
 			}
 		}

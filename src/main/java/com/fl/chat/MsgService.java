@@ -111,7 +111,7 @@ public class MsgService extends Service {
 
 			// 服务器地址
 			String hostName = "xmpp.example";
-			mConnectionConfig = new ConnectionConfiguration(hostName, 5222);
+			mConnectionConfig = new ConnectionConfiguration(hostName, Constants.XMPP_PORT);
 			mConnectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 			mConnectionConfig.setSASLAuthenticationEnabled(true);
 			mConnectionConfig.setSendPresence(true);
