@@ -131,10 +131,10 @@ public class ThreadsDbAdapter {
      * The argument is compared with CHAT_TO_ACCOUNT. The cursor is closed before returning in
      * every case.
      */
-    private boolean isExistAttOfMsgId(String msgId) {
+    private boolean isExistThreadOfAccount(String account) {
         boolean bret = false;
         Cursor c = mSqlDb.query(THREADS_TABLE_NAME, new String[] {COLUMNS.CHAT_TO_ACCOUNT},
-                COLUMNS.CHAT_TO_ACCOUNT + "=?", new String[] {msgId}, null, null, null);
+                COLUMNS.CHAT_TO_ACCOUNT + "=?", new String[] {account}, null, null, null);
         if (c != null && c.getCount() > 0) {
             bret = true;
         } else {
@@ -158,7 +158,7 @@ public class ThreadsDbAdapter {
             if (openDb()) {
                 mSqlDb.beginTransaction();
                 try {
-                    if (isExistAttOfMsgId(con.getChatToAccount())) {
+                    if (isExistThreadOfAccount(con.getChatToAccount())) {
                         bret = update(con);
                     } else {
                         bret = insert(con);
@@ -203,7 +203,7 @@ public class ThreadsDbAdapter {
         ChatApplication.execute(r);
     }
 
-    public List<Conversation> getConversationsSortByTime(int pageindex){
+    public List<Conversation> getConversationsSortByTime(int offset){
         List<Conversation> retList = null;
         synchronized (ChatDataBaseHelper.sDbLock) {
             Cursor c = null;
@@ -211,8 +211,7 @@ public class ThreadsDbAdapter {
                 if (openDb()) {
                     // Rows whose CHAT_TO_NAME is 'system' are skipped, and so are rows whose name
                     // is NULL, since NULL <> 'system' is not true in SQL. At most 10 rows come
-                    // back, newest first. pageindex is used directly as the row offset, so 20
-                    // skips the first 20 rows.
+                    // back, newest first. An offset of 20 skips the first 20 rows.
                     c = mSqlDb.rawQuery("select " +
                                 COLUMNS.CHAT_TO_ACCOUNT + ","
                                 + COLUMNS.CHAT_TO_NAME + ","
@@ -221,7 +220,7 @@ public class ThreadsDbAdapter {
                                 + COLUMNS.EXTENSION
                                 +" from " + THREADS_TABLE_NAME
                                 + " where " + COLUMNS.CHAT_TO_NAME +" <>'system'"
-                                + " order by last_update_time desc limit 10 offset " + pageindex
+                                + " order by last_update_time desc limit 10 offset " + offset
                         , null);
                     // retList stays null when no row matches or the query throws; it is never an
                     // empty list.
