@@ -17,8 +17,8 @@ public class MsgCacheManager {
 	private Comparator<ChatMessage> mComparator = new Comparator<ChatMessage>() {
 
 		@Override
-		public int compare(ChatMessage observable, ChatMessage another) {
-			return observable.getTime() > another.getTime() ? 1 : (observable.getTime() < another.getTime() ? -1 : 0);
+		public int compare(ChatMessage msg, ChatMessage another) {
+			return msg.getTime() > another.getTime() ? 1 : (msg.getTime() < another.getTime() ? -1 : 0);
 		}
 		
 	};
