@@ -77,6 +77,7 @@ import com.fl.chat.VoicePlayCallBack;
 import com.fl.common.AppSingleton;
 import com.fl.common.ExpressionUtil;
 import com.fl.common.FLFile;
+import com.fl.common.PPConstant;
 import com.fl.common.SharedPreferenesManager;
 import com.fl.common.Validate;
 import com.fl.db.DBHelper;
@@ -128,8 +129,7 @@ public class ChatActivity extends BaseActivity implements
 	private static final int MAX_AMP = 32768;
 
 	/**
-	 * Pages of 24 expressions each. GuidePageChangeListener loops over 5 indicators, so the two
-	 * counts must match.
+	 * Pages of 24 expressions each, one indicator per page.
 	 */
 	private static final int VIEWPAGECOUNT = 5;
 	private Button mSendBtn;
@@ -443,10 +443,9 @@ public class ChatActivity extends BaseActivity implements
 						if (voiceTime > 1000L) {
 							sendSoundMsg(recordedFilePath, voiceTime);
 						} else {
-							// Duration 0 is Toast.LENGTH_SHORT.
 							Toast.makeText(ChatActivity.this,
 									getString(R.string.chat_record_too_short),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 					return true;
@@ -847,7 +846,7 @@ public class ChatActivity extends BaseActivity implements
 					if (getIntent() != null)
 						if (getIntent().hasExtra("from")) {
 							Message message = new Message();
-							message.what = 103;
+							message.what = ChatMessageProcessor.NOTIFY_NEW_MSG_TAB;
 							MainActivity.h.sendMessage(message);
 						}
 					break;
@@ -880,7 +879,7 @@ public class ChatActivity extends BaseActivity implements
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(true);
 		// 设置弹框的背景为透明
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		Button btn_album = (Button) bottom_pop_up_photoView
 				.findViewById(R.id.btn_album);
@@ -895,8 +894,7 @@ public class ChatActivity extends BaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType(IMAGE_UNSPECIFIED);
-				// Request code 1010 is handled in onActivityResult.
-				startActivityForResult(intent, 1010);
+				startActivityForResult(intent, PPConstant.REQUEST_CODE_IMG_SELECTOR);
 			}
 		});
 		// 拍照按钮的监听事件
@@ -927,7 +925,7 @@ public class ChatActivity extends BaseActivity implements
 		// The network is checked before anything is read from the input. The field is cleared only
 		// after a send.
 		if (!IsNetAvailable()) {
-			Toast.makeText(ChatActivity.this, "网络出错了", 0).show();
+			Toast.makeText(ChatActivity.this, "网络出错了", Toast.LENGTH_SHORT).show();
 		} else {
 			String text = mInputEt.getEditableText().toString();
 			if (!TextUtils.isEmpty(text)) {
@@ -1218,12 +1216,12 @@ public class ChatActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1010:
+		case PPConstant.REQUEST_CODE_IMG_SELECTOR:
 			if (resultCode == Activity.RESULT_OK) {
 				updateAttachedImage(data.getData());
 			}
 			break;
-		case 1011:
+		case PPConstant.REQUEST_CODE_CAMERA:
 			if (resultCode == Activity.RESULT_OK) {
 				Uri uri = null;
 				if (data != null) {
@@ -1308,7 +1306,7 @@ public class ChatActivity extends BaseActivity implements
 			int rotation = 0;
 			// EXIF rotation is read only when SDK_INT is above 4. Otherwise the image is not
 			// rotated.
-			if (Build.VERSION.SDK_INT > 4) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
 				rotation = ExifUtil.getExifRotation(imagePath);
 			}
 			updateAttachedImage(imagePath, rotation);
@@ -1549,7 +1547,7 @@ public class ChatActivity extends BaseActivity implements
 		public void onPageScrollStateChanged(int arg0) {
 			Log.d("onPageScrollStateChanged",
 					"onPageScrollStateChanged() invoked!" + arg0);
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < VIEWPAGECOUNT; i++) {
 
 				if (viewPager.getCurrentItem() == i)
 					((ImageView) pageControlView.getChildAt(i))

@@ -1,6 +1,7 @@
 package com.fl.chat.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -310,7 +311,7 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
 		popup.setOutsideTouchable(true);
 		// A PopupWindow needs a background drawable before outside touches dismiss it; the
 		// transparent color keeps it invisible.
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置好参数之后再show
 		popup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 
