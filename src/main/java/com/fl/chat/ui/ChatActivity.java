@@ -258,7 +258,7 @@ public class ChatActivity extends BaseActivity implements
 	private void initView() {
 		// 获取Activity传递过来的参数
 		if (getIntent().hasExtra("Title")) {
-			String chatTitle = (String) getIntent().getStringExtra("Title");
+			String chatTitle = getIntent().getStringExtra("Title");
 		}
 		btn_pre = (TextView) findViewById(R.id.btn_pre);
 		btn_next = (TextView) findViewById(R.id.btn_next);
@@ -522,9 +522,7 @@ public class ChatActivity extends BaseActivity implements
 					break;
 				}
 			}
-			final ExpressAdaper adpter = new ExpressAdaper(this, bitmaps,
-					gView1);
-			gView1.setAdapter(adpter);
+			gView1.setAdapter(new ExpressAdaper(this, bitmaps, gView1));
 			// 24 items in 6 columns gives 4 rows per page.
 			gView1.setNumColumns(6);
 			gView1.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -583,7 +581,7 @@ public class ChatActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		mChatToUser = (UserInfo) getIntent().getParcelableExtra(
+		mChatToUser = getIntent().getParcelableExtra(
 				KEY_CHAT_TO_USER);
 		if (mChatToUser == null) {
 			finish();
@@ -767,7 +765,7 @@ public class ChatActivity extends BaseActivity implements
 					moveToLast();
 				}
 			} else {
-				ChatMessage msg = (ChatMessage) mMsgCache.getMsgMap().get(
+				ChatMessage msg = mMsgCache.getMsgMap().get(
 						chatMsg.getMsgId() + "_" + chatMsg.getToUid());
 				if (null != msg) {
 					msg.setMsgStatus(100);
@@ -1058,8 +1056,8 @@ public class ChatActivity extends BaseActivity implements
 				att.setMsgId(msg.getMsgId());
 				// Duration is kept in tenths of a second and truncated. For example, 2345 ms
 				// becomes 23, then 2.3.
-				long time0 = Long.valueOf(time / 100);
-				float duration = ((float) time0) * 1.0f / 10f;
+				long tenths = time / 100;
+				float duration = tenths / 10f;
 				att.setDuration(duration);
 				msg.setDuration(duration);
 				msg.setAttachment(att);

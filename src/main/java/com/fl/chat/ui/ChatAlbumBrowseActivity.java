@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fl.image.browse.provider.ImagesBrowse;
-import com.fl.image.browse.provider.KeyValueModel;
 import com.fl.image.browse.util.ImageCache;
 import com.fl.image.browse.util.ImageFetcher;
 import com.fl.image.browse.util.ImageWorker;
@@ -72,7 +71,7 @@ public class ChatAlbumBrowseActivity extends FragmentActivity implements View.On
         String filePath = intent.getStringExtra("filePath");
         // If no photo's value equals filePath, the pager opens on the first photo.
         for (int i = 0; i < ImagesBrowse.getPhotoes().size(); i++) {
-        	if (filePath.equals(((KeyValueModel) ImagesBrowse.getPhotoes().get(i)).getValue())) {
+        	if (filePath.equals(ImagesBrowse.getPhotoes().get(i).getValue())) {
         		currentPosition = i;
         		break;
         	}
@@ -176,7 +175,7 @@ public class ChatAlbumBrowseActivity extends FragmentActivity implements View.On
         
         @Override
         public Fragment getItem(int position) {
-            return ChatAlbumBrowseFragment.newInstance(((KeyValueModel) ImagesBrowse.getPhotoes().get(position)).getValue());
+            return ChatAlbumBrowseFragment.newInstance(ImagesBrowse.getPhotoes().get(position).getValue());
         }
 
         @Override
