@@ -1243,10 +1243,10 @@ public class ChatActivity extends BaseActivity implements
 			if (resultCode == Activity.RESULT_OK) {
 				if (data.hasExtra("fileName")) {
 					// Picked files are expected under the download cache folder, by name only.
-					String dir = FLFile.getSDPath()
+					String filePath = FLFile.getSDPath()
 							+ "/papa/cache/downFile/"
 							+ data.getStringExtra("fileName");
-					sendFileMsg(dir);
+					sendFileMsg(filePath);
 				}
 				hideChatBottomPanel();
 			}

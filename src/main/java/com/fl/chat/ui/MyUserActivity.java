@@ -127,15 +127,15 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent in1 = new Intent();
-				in1.setClass(MyUserActivity.this, UserProfileActivity.class);
+				Intent intent = new Intent();
+				intent.setClass(MyUserActivity.this, UserProfileActivity.class);
 				// The adapter's row, which after a search is one of the filtered users.
 				User user = (User) adaper.getItem(position);
-				in1.putExtra("uid", user.getU_id()+"");
-				in1.putExtra("uname", user.getU_name()+"");
+				intent.putExtra("uid", user.getU_id()+"");
+				intent.putExtra("uname", user.getU_name()+"");
 				// Passes the current title text, e.g. "关注(12)", to the profile screen.
-				in1.putExtra("Title", title.getText());
-				intentTo(in1);			
+				intent.putExtra("Title", title.getText());
+				intentTo(intent);			
 			}
 		});
 		
@@ -184,30 +184,30 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
   	
 		// Sorting happens before indexing, so stored positions match the adapter built below from
 		// the same list.
-		sortL(list);
+		sortByPinyin(list);
 		
-        String previewStr = "";  
+        String previousStr = "";  
         for (int i = 0; i < list.size(); i++) {      	
 			// Users with a null name, or a pinyin of one character or less, get no index entry.
 			if (list.get(i).getU_name() != null && HanZiToPinYin.toPinYin(list.get(i).getU_name()).length() > 1) {  
                 // 当前汉语拼音首字母  
                 String currentStr = HanZiToPinYin.toPinYin(list.get(i).getU_name()).substring(0, 1);  
-                if (!previewStr.equals(currentStr)) {  
+                if (!previousStr.equals(currentStr)) {  
                     // 存放存在的汉语拼音首字母和与之对应的列表位置  
                     if(CommonAndroid.isLetter(currentStr)) {
-                    	previewStr = currentStr;
+                    	previousStr = currentStr;
                     } else {
                     	currentStr = "#";
                     }
                     
-                    if(!"#".equals(previewStr)) {
+                    if(!"#".equals(previousStr)) {
                     	alphaIndexer.put(currentStr, i);  
                     	// sections is indexed by list position and is set wherever alphaIndexer
                     	// stores that position. The letter listener relies on this when it reads
                     	// sections[position].
                     	sections[i] = currentStr;
                     }
-                    previewStr = currentStr;
+                    previousStr = currentStr;
                 }  
             }  
         }  
@@ -228,7 +228,7 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
 		    	    	
     }
     
-    private void sortL(List<User> modelList) {
+    private void sortByPinyin(List<User> modelList) {
 		// 按拼音排序
 		Collections.sort(modelList, new HanZiToPinYin());
 	}

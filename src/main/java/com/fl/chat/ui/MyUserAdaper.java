@@ -85,12 +85,12 @@ public class MyUserAdaper extends BaseAdapter  implements Filterable
 		preStr = position == 0 ? "" : HanZiToPinYin.toPinYin(modelList.get(position - 1).getU_name()).substring(0, 1);
 		if(position > 0 && !CommonAndroid.isLetter(preStr)) preStr = "#";
 		if(!preStr.equals(curStr)) {		
-			String tmp;
+			String initial;
 			if(CommonAndroid.isLetter(curStr)) {
-				tmp = curStr;
+				initial = curStr;
 			} else {
 				curStr = "#";
-				tmp = curStr;
+				initial = curStr;
 			}
 			
 			if(!preStr.equals(curStr)) {
@@ -98,7 +98,7 @@ public class MyUserAdaper extends BaseAdapter  implements Filterable
 			} else {
 				holder.alpha.setVisibility(View.GONE);
 			}
-			preStr = tmp;
+			preStr = initial;
 		} else {
 			holder.alpha.setVisibility(View.GONE);
 		}
