@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.fl.common.FLFile;
+import com.fl.common.PPConstant;
 import com.fl.util.ImageUtil;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class CameraClickListener implements View.OnClickListener {
 		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		start(activity, intent, 1011);
+		start(activity, intent, PPConstant.REQUEST_CODE_CAMERA);
 	}
 
 	/**
@@ -111,7 +112,7 @@ public class CameraClickListener implements View.OnClickListener {
 		putCropExtras(intent, outputX, outputY, outputX, outputY);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		intent.putExtra("return-data", false);
-		start(mActivity, intent, 1013);
+		start(mActivity, intent, PPConstant.REQUEST_CODE_IMAGE_CROP);
 	}
 
 	/**
@@ -139,7 +140,7 @@ public class CameraClickListener implements View.OnClickListener {
 				intent.putExtra("return-data", true);
 			}
 		}
-		start(mActivity, intent, 1010);
+		start(mActivity, intent, PPConstant.REQUEST_CODE_IMG_SELECTOR);
 	}
 
 	private static void putCropExtras(Intent intent, int aspectX, int aspectY, int outputX,
