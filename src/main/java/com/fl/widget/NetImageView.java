@@ -78,15 +78,15 @@ public class NetImageView extends LinearLayout {
 				.findViewById(R.id.img_mark_top_right);
 		TypedArray attributes = context.obtainStyledAttributes(attrs,
 				R.styleable.img_mark);
-		mMarkVisiblity = attributes.getBoolean(0, false);
+		mMarkVisiblity = attributes.getBoolean(R.styleable.img_mark_mark_visible, false);
 		setMarkVisiblity(mMarkVisiblity);
 		mark_top_right.setVisibility(View.GONE);
 		// 读取宽度
-		if (attributes.getString(1) != null) {
+		if (attributes.getString(R.styleable.img_mark_img_width) != null) {
 			// A width such as "100dp" becomes 100 and is converted to pixels; "100px" is taken as
 			// pixels; "fill_parent" or "match_parent" means screen width; an empty value or
 			// "wrap_content" gives 0.
-			String str_img_width = attributes.getString(1).replace("dp", "");
+			String str_img_width = attributes.getString(R.styleable.img_mark_img_width).replace("dp", "");
 			if ("fill_parent".equals(str_img_width) || "match_parent".equals(str_img_width)) {
 				this.img_width = GlobalData.SCREEN_WIDTH;
 			} else if (str_img_width.endsWith("px")) {
