@@ -38,7 +38,7 @@ public class FLFile {
 	
 	/**
 	 * This always returns null. Its only effect is logging the root entries and handing the root
-	 * to method().
+	 * to logMp3Files().
 	 */
 	public static List<String> getSDlrc(){ 
 		String sdDir = getSDPath();
@@ -51,7 +51,7 @@ public class FLFile {
 				Log.v("log",roots[0].getName());
 				Log.v("log",roots[1].getPath());
 			}
-			method(di);
+			logMp3Files(di);
 		}
 		
 		
@@ -62,7 +62,7 @@ public class FLFile {
 	 * Walks the tree recursively and logs the absolute path of every file whose name ends in
 	 * ".mp3". The match is case-sensitive. If f is a plain file, nothing happens.
 	 */
-	public static void method(File f)
+	public static void logMp3Files(File f)
 	{
 		if(!f.isFile())//如果不是一个文件，而是一个文件夹
 		{
@@ -73,7 +73,7 @@ public class FLFile {
 			{
 				if(FList[i].isDirectory())//递归
 				{
-					method(FList[i]);
+					logMp3Files(FList[i]);
 				}
 				else
 				{
