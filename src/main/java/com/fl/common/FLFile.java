@@ -234,7 +234,7 @@ public class FLFile {
 	 * @param isThumb
 	 * @return
 	 */
-	public static Bitmap getBitmapDisposedRGB_565(String mFilePath, boolean isThumb){
+	public static Bitmap getBitmapDisposedARGB_4444(String mFilePath, boolean isThumb){
 		Bitmap bitmap = null;
 		try{
 			if(isThumb){

@@ -527,7 +527,7 @@ public class ChatAdapter extends BaseAdapter {
 					SmartImageView.mAngle = 100;
 				}
 
-				Bitmap bm = FLFile.getBitmapDisposedRGB_565(filePath, true);
+				Bitmap bm = FLFile.getBitmapDisposedARGB_4444(filePath, true);
 				siv.setImageBitmap(bm);
 			}else{   //加载网络图片
 				String url = String.format("http://chat.example/message_image/view/%s/small", att.getAttKey());
