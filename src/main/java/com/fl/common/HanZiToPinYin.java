@@ -65,23 +65,23 @@ public class HanZiToPinYin implements Comparator<User>{
 	    
 		String m1 = lhs.getU_name();
 		String m2 = rhs.getU_name();
-		int aa = 0;
+		int result = 0;
 		
 		    // 同为字母或同为非字母时按拼音比较，否则字母排在前面
 		    if((CommonAndroid.isLetter(toPinYin(m1)) && CommonAndroid.isLetter(toPinYin(m2)))||(!CommonAndroid.isLetter(toPinYin(m1)) && !CommonAndroid.isLetter(toPinYin(m2)))){
 		    if(toPinYin(m1).compareTo(toPinYin(m2)) > 0)
-		    	aa = 1;
+		    	result = 1;
 		    if(toPinYin(m1).compareTo(toPinYin(m2)) < 0)
-		    	aa = -1;
+		    	result = -1;
 		    }else{
 		    	if(CommonAndroid.isLetter(toPinYin(m1)))
-		    		aa = -1;
+		    		result = -1;
 		    	else if(CommonAndroid.isLetter(toPinYin(m2)))
-		    		aa = 1;
+		    		result = 1;
 		    	else
-		    		aa = 0;
+		    		result = 0;
 		    }
 
-		return aa;
+		return result;
 	}
 }
