@@ -72,8 +72,8 @@ public abstract class ImageWorker {
 		mImageWorkerAdapter = adapter;
 	}
 
-	public void setImageCache(ImageCache cacheCallback) {
-		mImageCache = cacheCallback;
+	public void setImageCache(ImageCache imageCache) {
+		mImageCache = imageCache;
 	}
 
 	public ImageCache getImageCache() {
