@@ -161,7 +161,7 @@ AMap.OnMarkerDragListener,AMap.OnMapLoadedListener{
 		
 		initMap();
 		
-		getUser_2();
+		loadMaxMedalLevel();
 		
 		
 		// The no-argument Handler binds to the looper of the thread that builds it, here the main
@@ -227,7 +227,7 @@ AMap.OnMarkerDragListener,AMap.OnMapLoadedListener{
 	}
 
 	
-	private void getUser_2(){
+	private void loadMaxMedalLevel(){
 
 		if (!IsNetAvailable()) {
 			Toast.makeText(this, "网络出错了", Toast.LENGTH_SHORT).show();
