@@ -116,7 +116,7 @@ public class TreasureActivity extends BaseActivity implements View.OnClickListen
 		if (!IsNetAvailable()) {
 			Toast.makeText(this, "网络出错了", Toast.LENGTH_SHORT).show();
 		} else {
-			AsyncTask<String, Integer, String> task_feed_comment = new AsyncTask<String, Integer, String>() {
+			AsyncTask<String, Integer, String> task_feed_view = new AsyncTask<String, Integer, String>() {
 				@Override
 				protected void onPreExecute() {
 					proressDlg = ProgressDialog.show(TreasureActivity.this, "", getResources().getString(R.string.processing), true);
@@ -158,7 +158,7 @@ public class TreasureActivity extends BaseActivity implements View.OnClickListen
 					proressDlg.dismiss();
 				}
 			};
-			AsyncTaskUtils.exe(task_feed_comment, new String[] {});
+			AsyncTaskUtils.exe(task_feed_view, new String[] {});
 		}
 	}
 

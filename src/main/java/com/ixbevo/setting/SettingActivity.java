@@ -579,7 +579,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 			Toast.makeText(this, "网络出错了", Toast.LENGTH_SHORT).show();
 		} else {
 
-			AsyncTask<String, Integer, ResultModel> task_feedCommentAdd = new AsyncTask<String, Integer, ResultModel>() {
+			AsyncTask<String, Integer, ResultModel> task_feedAdd = new AsyncTask<String, Integer, ResultModel>() {
 				@Override
 				protected void onPreExecute() {
 					proressDlg = ProgressDialog.show(SettingActivity.this, "",
@@ -606,7 +606,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 				}
 			};
 
-			AsyncTaskUtils.exe(task_feedCommentAdd);
+			AsyncTaskUtils.exe(task_feedAdd);
 		}
 	}
 	
@@ -638,9 +638,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 			getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_from_left);
 			break;
 		case R.id.item_accountedit:
-			Intent intent1 = new Intent();
-			intent1.setClass(this, UserEditActivity.class);
-			getParent().startActivity(intent1);
+			Intent intentUserEdit = new Intent();
+			intentUserEdit.setClass(this, UserEditActivity.class);
+			getParent().startActivity(intentUserEdit);
 			getParent().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_from_left);
 			break;
 		case R.id.notification:
