@@ -37,6 +37,7 @@ import com.fl.common.AppSingleton;
 import com.fl.common.CommonAndroid;
 import com.fl.common.FLAmapLocation;
 import com.fl.common.FLFile;
+import com.fl.common.PPConstant;
 import com.fl.common.SharedPreferenesManager;
 import com.fl.common.Validate;
 import com.fl.db.DBHelper;
@@ -315,16 +316,16 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// 相册
-		case 1010:
-			// -1 is Activity.RESULT_OK. Cancelled picks are ignored.
-			if (resultCode == -1) {
+		case PPConstant.REQUEST_CODE_IMG_SELECTOR:
+			// Cancelled picks are ignored.
+			if (resultCode == RESULT_OK) {
 				updateAttachedImage(data.getData());
 			}
 			break;
 
 		// 拍照
-		case 1011:
-			if (resultCode == -1) {
+		case PPConstant.REQUEST_CODE_CAMERA:
+			if (resultCode == RESULT_OK) {
 				Uri uri = null;
 				if (data != null) {
 					Bitmap b = (Bitmap) data.getExtras().get("data");
@@ -528,7 +529,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 				// Request code 1010 is handled as the album result in onActivityResult.
-				startActivityForResult(intent, 1010);
+				startActivityForResult(intent, PPConstant.REQUEST_CODE_IMG_SELECTOR);
 				if (popup != null) {
 					popup.dismiss();
 				}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.fl.chat.AsyncTaskUtils;
 import com.fl.common.FLFile;
+import com.fl.common.PPConstant;
 import com.fl.common.Validate;
 import com.fl.db.DBHelper;
 import com.fl.listener.CameraClickListener;
@@ -322,14 +323,14 @@ public class UserEditActivity extends BaseActivity implements OnClickListener{
 			break;
 		// Cropped photo: the bitmap comes back in the "data" extra, is saved to get the upload
 		// path, and is shown rounded.
-		case 1010:
+		case PPConstant.REQUEST_CODE_IMG_SELECTOR:
 			if (resultCode == RESULT_OK && data != null ) {
 				Bitmap bitmap=data.getParcelableExtra("data");
 				imagePath=cameraClickListener.saveImage(bitmap);
 				imgUser.setImageBitmap(ImageUtil.getRoundedCornerBitmap(bitmap, true));
 			}
 			break;
-		case 1011:
+		case PPConstant.REQUEST_CODE_CAMERA:
 			// A finished capture is sent on to be cropped at 200 x 200. A cancelled one drops the
 			// path that jumpToTakePicture handed over, as no photo was written there.
 			if (resultCode == RESULT_OK)
@@ -337,7 +338,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener{
 			else
 				imagePath = "";
 			break;
-		case 1013:
+		case PPConstant.REQUEST_CODE_IMAGE_CROP:
 			// The photo is read back from imageUri; decodeUriAsBitmap returns null if the file
 			// cannot be opened.
 			if (cameraClickListener.imageUri != null) {
