@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -425,7 +426,7 @@ AMap.OnMarkerDragListener,AMap.OnMapLoadedListener{
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(true);
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 
 		final Button btn_1km = (Button) bottom_pop_up_photoView

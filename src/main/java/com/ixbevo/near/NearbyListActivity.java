@@ -1,6 +1,7 @@
 package com.ixbevo.near;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -201,7 +202,7 @@ public class NearbyListActivity extends BaseActivity implements
 				LayoutParams.WRAP_CONTENT);
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(true);
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		Button btn_all = (Button) bottom_pop_up.findViewById(R.id.btn_all);
 		Button btn_male = (Button) bottom_pop_up.findViewById(R.id.btn_male);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -506,7 +507,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 		popup.setOutsideTouchable(true);
 		// PopupWindow needs a background drawable, even a fully transparent one, before outside
 		// touches and Back will dismiss it.
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 	 
 		popup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
