@@ -137,8 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			if(!isShowPwd)
 			{
 				btnShowPWD.setBackgroundResource(R.drawable.srregistercheckboxoff_normal);
-				// 129: masked text password input
-				etPassword.setInputType(129);
+				etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			else
 			{

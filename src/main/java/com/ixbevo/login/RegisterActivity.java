@@ -151,8 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if(!isShowPwd)
 			{
 				btnShowPWD.setBackgroundResource(R.drawable.srregistercheckboxoff_normal);
-				// 129: masked text password input
-				etPassword.setInputType(129);
+				etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			else
 			{
