@@ -25,8 +25,6 @@ import com.weibo.sdk.android.WeiboAuthListener;
 import com.weibo.sdk.android.WeiboDialogError;
 import com.weibo.sdk.android.WeiboException;
 
-import java.util.ArrayList;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -111,8 +109,6 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 										// false.
 										final JSONObject json_data = new JSONObject(values.toString());
 										String openid = json_data.getString("openid");
-										
-										new ArrayList<Object>();
 										
 										String url = "https://graph.qq.com/user/get_simple_userinfo?";
 										url += "access_token="+json_data.getString("access_token");
