@@ -86,7 +86,7 @@ public class TravelNeedsActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Map<String, Object> map = (Map<String, Object>) list
+				Map<String, Object> map = list
 						.get(position);
 				// isSelected is read through String.valueOf, so the toggle works whether the value
 				// is stored as a Boolean or as text.
@@ -104,7 +104,7 @@ public class TravelNeedsActivity extends BaseActivity implements
 			// 4. A non-numeric entry or a code outside 1..list.size() throws.
 			String[] strIndex =  user.getU_travel_need_types().split(",");
 			for (int i = 0; i < strIndex.length; i++) {
-				Map<String, Object> map = (Map<String, Object>)list.get(Integer.valueOf(strIndex[i]) - 1);
+				Map<String, Object> map = list.get(Integer.valueOf(strIndex[i]) - 1);
 				map.put("isSelected", true);
 			}
 			adapter.notifyDataSetChanged();
@@ -154,10 +154,9 @@ public class TravelNeedsActivity extends BaseActivity implements
 								.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")
 						+ "\"}";
 
-				ResultModel result = PPDataFetch.getInstance().userUpdate(
+				return PPDataFetch.getInstance().userUpdate(
 						DBHelper.getInstance(TravelNeedsActivity.this).GetUserInfo()
 								.getU_id(), "{ "+strTravelJson+strBeizhuJson, "");
-				return result;
 			}
 
 			@Override

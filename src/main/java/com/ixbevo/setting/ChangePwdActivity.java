@@ -97,11 +97,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
 				// Both passwords are sent trimmed, matching the trimmed lengths that FormValidate
 				// checked.
-				ResultModel result = PPDataFetch.getInstance().updatePassword(
+				return PPDataFetch.getInstance().updatePassword(
 						uid, oldpwd.getText().toString().trim(),
 						newpwd.getText().toString().trim());
-
-				return result;
 			}
 
 			@Override

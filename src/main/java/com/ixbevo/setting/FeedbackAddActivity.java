@@ -71,11 +71,10 @@ public class FeedbackAddActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected ResultModel doInBackground(String... params) {
 				// The user id comes from the local database on the background thread.
-				ResultModel result = PPDataFetch.getInstance().feedbackAdd(
+				return PPDataFetch.getInstance().feedbackAdd(
 						DBHelper.getInstance(FeedbackAddActivity.this).GetUserInfo()
 								.getU_id(),
 						feedback_message.getText().toString().trim());
-				return result;
 			}
 
 			@Override

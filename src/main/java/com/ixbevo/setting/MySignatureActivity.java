@@ -79,9 +79,8 @@ public class MySignatureActivity extends BaseActivity implements
 
 				// Backslashes are escaped before quotes, so for example a"b is sent as
 				// {"u_signature":"a\"b"}.
-				ResultModel result = PPDataFetch.getInstance().userUpdate(uid,
+				return PPDataFetch.getInstance().userUpdate(uid,
 						strSignature, "");
-				return result;
 			}
 
 			@Override

@@ -590,11 +590,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
 
 				@Override
 				protected ResultModel doInBackground(String... params) {
-					ResultModel result = PPDataFetch.getInstance().feedAdd(
+					return PPDataFetch.getInstance().feedAdd(
 							DBHelper.getInstance(SettingActivity.this).GetUserInfo()
 									.getU_id(), "",String.valueOf(FLAmapLocation.aMapLocation.getLatitude()),
 									String.valueOf(FLAmapLocation.aMapLocation.getLongitude()),imageWidth,imageHeight, imagePath);
-					return result;
 				}
 
 				@Override

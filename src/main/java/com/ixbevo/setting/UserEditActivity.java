@@ -172,8 +172,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener{
 
 				@Override 
 				protected User doInBackground(String... arg0) { 
-					PPDataFetch dataFetch = PPDataFetch.getInstance(); 
-					return dataFetch.userView(DBHelper.getInstance(UserEditActivity.this).GetUserInfo().getU_id()); 
+					return PPDataFetch.getInstance().userView(DBHelper.getInstance(UserEditActivity.this).GetUserInfo().getU_id()); 
 				} 
 
 				@Override 
@@ -264,8 +263,7 @@ public class UserEditActivity extends BaseActivity implements OnClickListener{
 					
 			    json.append("}");
 				// 异步执行后台耗时操作如加载网络数据
-				PPDataFetch dataFetch = PPDataFetch.getInstance();
-				return dataFetch.userUpdate(uid, json.toString(),imagePath);
+				return PPDataFetch.getInstance().userUpdate(uid, json.toString(),imagePath);
 				}
 
             // 这里的result就是上面doInBackground执行后的返回值，已经在这里是修改过的数据了。
@@ -299,26 +297,22 @@ public class UserEditActivity extends BaseActivity implements OnClickListener{
 		// UserEditInputActivity returns them under "setText"; the address screen uses "address".
 		case SETNICKNAME:
 		if (null != data) {
-			String rnickname = data.getStringExtra("setText");
-			rtvNickName.setText(rnickname);
+			rtvNickName.setText(data.getStringExtra("setText"));
 			}
             break;
 		case SETAGE:
 		if (null != data) {
-			String rAge = data.getStringExtra("setText");
-			rtvAge.setText(rAge);
+			rtvAge.setText(data.getStringExtra("setText"));
 			}
             break;
 		case SETSIGN:
 		if (null != data) {
-			String rSign = data.getStringExtra("setText");
-			rtvSign.setText(rSign);
+			rtvSign.setText(data.getStringExtra("setText"));
 			}
 			break;
 		case SETADDRESS:
 		if (null != data) {
-			String rAddress = data.getStringExtra("address");
-			rtvAddress.setText(rAddress);
+			rtvAddress.setText(data.getStringExtra("address"));
 			}
 			break;
 		// Cropped photo: the bitmap comes back in the "data" extra, is saved to get the upload

@@ -74,8 +74,7 @@ public class UserEditInputActivity extends BaseActivity implements OnClickListen
 				// Reuses the launching intent, so the result also carries the extras it was opened
 				// with, plus "setText".
 				intent = getIntent();
-				String valString = txtInput.getText().toString();
-				intent.putExtra("setText", valString);
+				intent.putExtra("setText", txtInput.getText().toString());
 				// Only confirm sets a result. Back sets none, so the caller gets no data and
 				// leaves its field unchanged.
 				setResult(RESULT_OK, intent);
