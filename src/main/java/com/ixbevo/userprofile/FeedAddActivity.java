@@ -34,6 +34,7 @@ import com.fl.chat.GlobalData;
 import com.fl.common.AppSingleton;
 import com.fl.common.CommonAndroid;
 import com.fl.common.FLAmapLocation;
+import com.fl.common.PPConstant;
 import com.fl.db.DBHelper;
 import com.fl.listener.CameraClickListener;
 import com.fl.model.FeedModel;
@@ -416,12 +417,12 @@ public class FeedAddActivity extends BaseActivity implements OnClickListener{
 		switch (requestCode) {
 			// Request code 1010 is the gallery pick started in photoSourceSelect; 1011 is handled
 			// as the camera result.
-			case 1010:				
+			case PPConstant.REQUEST_CODE_IMG_SELECTOR:				
 				if (resultCode == RESULT_OK && resultCode == RESULT_OK) {
 					updateAttachedImage(data.getData());
 				}
 				break;
-			case 1011:
+			case PPConstant.REQUEST_CODE_CAMERA:
 				if (resultCode == RESULT_OK) {
 					if (data != null) {
 						Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -624,7 +625,7 @@ public class FeedAddActivity extends BaseActivity implements OnClickListener{
 				AppSingleton.isAddFeedFrom = 3;
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
-				startActivityForResult(intent, 1010);
+				startActivityForResult(intent, PPConstant.REQUEST_CODE_IMG_SELECTOR);
 
 				if(popup!=null)
 					popup.dismiss();

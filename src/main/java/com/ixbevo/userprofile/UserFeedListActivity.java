@@ -37,6 +37,7 @@ import com.fl.chat.AsyncTaskUtils;
 import com.fl.chat.GlobalData;
 import com.fl.common.AppSingleton;
 import com.fl.common.CommonAndroid;
+import com.fl.common.PPConstant;
 import com.fl.common.Validate;
 import com.fl.db.DBHelper;
 import com.fl.image.browse.ui.SDCardMediaFolderCountActivity;
@@ -490,9 +491,8 @@ PullToRefreshView.OnFooterRefreshListener
 			super.onActivityResult(requestCode, resultCode, data);
 			switch (requestCode) {
 			// On RESULT_OK, the cover branch (isType 1) reads the image at
-			// cameraClickListener.imageUri. Otherwise the intent's data is the picked image; -1 is
-			// the value of RESULT_OK.
-			case 1010:
+			// cameraClickListener.imageUri. Otherwise the intent's data is the picked image.
+			case PPConstant.REQUEST_CODE_IMG_SELECTOR:
 			if(resultCode==RESULT_OK){
 			if(isType==1){
 				if (cameraClickListener.imageUri != null) {
@@ -510,14 +510,14 @@ PullToRefreshView.OnFooterRefreshListener
 					uploadProfileImage(imgFilePathString);
 				}
 			}else{
-				if(resultCode==-1){
+				if(resultCode==RESULT_OK){
 					updateAttachedImage(data.getData());
 				}
 
 			}
 		}
 			break;
-		case 1011://系统相机
+		case PPConstant.REQUEST_CODE_CAMERA://系统相机
 		if(isType==1 && resultCode==RESULT_OK){
 			// The cover is cropped at 600x400, the same 3:2 ratio passed to CameraClickListener in
 			// onClick.
@@ -545,7 +545,7 @@ PullToRefreshView.OnFooterRefreshListener
 		}
 
          break;
-		case 1013://图片裁切
+		case PPConstant.REQUEST_CODE_IMAGE_CROP://图片裁切
 			if(isType==1 && resultCode==RESULT_OK){
 				if (cameraClickListener.imageUri != null) {
 					Bitmap bitmap = decodeUriAsBitmap(cameraClickListener.imageUri);
@@ -745,7 +745,7 @@ PullToRefreshView.OnFooterRefreshListener
 				isType = 2;// 来源于头像
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");// 相片类型
-				startActivityForResult(intent, 1010);
+				startActivityForResult(intent, PPConstant.REQUEST_CODE_IMG_SELECTOR);
 				if(popup!=null){
 					
 					popup.dismiss();
