@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -606,7 +607,7 @@ public class FeedAddActivity extends BaseActivity implements OnClickListener{
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(true);
 		// A background drawable must be set for outside touches to dismiss the popup.
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		popup.showAtLocation(v,Gravity.BOTTOM,0,0);
 		

@@ -218,7 +218,7 @@ public class FeedCommentListActivity extends BaseActivity implements View.OnClic
 			gView1.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gView1.setHorizontalSpacing(1);
 			gView1.setVerticalSpacing(1);
-			gView1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			gView1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			gView1.setGravity(Gravity.CENTER);
 			// The click handler reads the page index back from the tag's last character. That
 			// works only while VIEWPAGECOUNT stays at 10 or below.

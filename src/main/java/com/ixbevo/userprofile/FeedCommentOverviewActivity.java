@@ -3,6 +3,7 @@ package com.ixbevo.userprofile;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -307,7 +308,7 @@ public class FeedCommentOverviewActivity extends BaseActivity implements
 		popup.setOutsideTouchable(true);
 		// A background drawable is set so that, together with setOutsideTouchable, a touch outside
 		// the popup dismisses it.
-		ColorDrawable drawable = new ColorDrawable(0);
+		ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
 		popup.setBackgroundDrawable(drawable);
 		popup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		Button btn_save = (Button) bottom_pop_up.findViewById(R.id.btn_save);

@@ -33,7 +33,7 @@ public class ToggleListener implements CompoundButton.OnCheckedChangeListener{
         //改变内部图标
         RelativeLayout.LayoutParams ptParams = (RelativeLayout.LayoutParams) toggle_Button.getLayoutParams();
         if (isChecked) {
-            ptParams.addRule(RelativeLayout.ALIGN_RIGHT, -1);
+            ptParams.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
             ptParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.toggleBtn);
             toggle_Button.setLayoutParams(ptParams);
             toggle_Button.setImageResource(R.drawable.progress_thumb_selector);
@@ -46,7 +46,7 @@ public class ToggleListener implements CompoundButton.OnCheckedChangeListener{
             toggle_Button.startAnimation(animation);
         } else {
             ptParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.toggleBtn);
-            ptParams.addRule(RelativeLayout.ALIGN_LEFT, -1);
+            ptParams.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
             toggle_Button.setLayoutParams(ptParams);
             toggle_Button.setImageResource(R.drawable.progress_thumb_off_selector);
             

@@ -724,7 +724,7 @@ PullToRefreshView.OnFooterRefreshListener
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 
 		Button btn_album = (Button) bottom_pop_up_photoView
@@ -797,7 +797,7 @@ PullToRefreshView.OnFooterRefreshListener
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(true);
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		
 		Button btn_feed_edit = (Button) bottom_pop_up.findViewById(R.id.btn_feed_edit);
