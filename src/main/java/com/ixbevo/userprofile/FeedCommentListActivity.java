@@ -39,7 +39,6 @@ import com.fl.common.ExpressionUtil;
 import com.fl.common.Validate;
 import com.fl.db.DBHelper;
 import com.fl.model.CommentModel;
-import com.fl.model.PraiseModel;
 import com.fl.model.User;
 import com.fl.util.StringUtil;
 import com.fl.widget.NetImageView;
@@ -182,7 +181,7 @@ public class FeedCommentListActivity extends BaseActivity implements View.OnClic
 	}
 	
 	private void initExpPanel() {
-		exp_panel = (RelativeLayout) findViewById(R.id.exp_panel);
+		exp_panel = findViewById(R.id.exp_panel);
 		viewPager = ((ViewPager) findViewById(R.id.viewpager));
 
 		View view = LayoutInflater.from(FeedCommentListActivity.this).inflate(R.layout.expression, null);
@@ -361,7 +360,7 @@ public class FeedCommentListActivity extends BaseActivity implements View.OnClic
                     // "a,b". With no praisers the text is empty.
                     String users = "";
                     for (int i = 0 ; i < user.getFeedModel().getPraiseList().size(); i++) {
-                    	users += ((PraiseModel)user.getFeedModel().getPraiseList().get(i)).getUser().getU_name();
+                    	users += user.getFeedModel().getPraiseList().get(i).getUser().getU_name();
                     	users += ",";
                     }
                     if (!StringUtil.isEmpty(users)) {

@@ -165,7 +165,7 @@ public class FeedCommentOverviewActivity extends BaseActivity implements
 					if (Integer.valueOf(user.getFeedModel().getPraise_count()) > 0) {
 						for (int i = 0; i < user.getFeedModel()
 								.getPraiseList().size(); i++) {
-							PraiseModel praiseModel = (PraiseModel) user
+							PraiseModel praiseModel = user
 									.getFeedModel().getPraiseList().get(i);
 							if (praiseModel
 									.getUser()

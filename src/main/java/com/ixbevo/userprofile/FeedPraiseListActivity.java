@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fl.model.PraiseModel;
 import com.fl.model.User;
 import com.fl.widget.NetImageView;
 import com.ixbevo.R;
@@ -63,10 +62,10 @@ public class FeedPraiseListActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int index,
 					long id) {
 				Intent intent = new Intent();
-				intent.putExtra("uid", ((PraiseModel) user.getFeedModel().getPraiseList()
-						.get(index)).getUser().getU_id());
-				intent.putExtra("uname", ((PraiseModel) user.getFeedModel().getPraiseList()
-						.get(index)).getUser().getU_name());
+				intent.putExtra("uid", user.getFeedModel().getPraiseList()
+						.get(index).getUser().getU_id());
+				intent.putExtra("uname", user.getFeedModel().getPraiseList()
+						.get(index).getUser().getU_name());
 				intent.putExtra("from", "2");
 				intent.setClass(FeedPraiseListActivity.this,
 						UserProfileActivity.class);
