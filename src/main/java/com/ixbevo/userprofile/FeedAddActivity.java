@@ -330,7 +330,7 @@ public class FeedAddActivity extends BaseActivity implements OnClickListener{
 				     ImgFilePath = NetImageView.mImageWorker.getImageCache().getBitmapDiskCacheFilePath(url);
 					}
 					
-					ResultModel resultModel = PPDataFetch
+					return PPDataFetch
 							.getInstance()
 							.feedUpdate(
 									fId,
@@ -339,7 +339,6 @@ public class FeedAddActivity extends BaseActivity implements OnClickListener{
 											.getLatitude()),
 									String.valueOf(FLAmapLocation.aMapLocation
 											.getLongitude()), ImgFilePath);
-					return resultModel;
 				}
 
 				@Override

@@ -308,8 +308,7 @@ public class FeedCommentOverviewActivity extends BaseActivity implements
 		popup.setOutsideTouchable(true);
 		// A background drawable is set so that, together with setOutsideTouchable, a touch outside
 		// the popup dismisses it.
-		ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
-		popup.setBackgroundDrawable(drawable);
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		Button btn_save = (Button) bottom_pop_up.findViewById(R.id.btn_save);
 		Button btn_report = (Button) bottom_pop_up

@@ -272,8 +272,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 protected ResultModel doInBackground(String... params) {
                     // The current user's id is read from the local database on the worker thread.
-                    ResultModel rm = PPDataFetch.getInstance().contactAdd(DBHelper.getInstance(UserProfileActivity.this).GetUserInfo().getU_id(), uid);
-                    return rm;
+                    return PPDataFetch.getInstance().contactAdd(DBHelper.getInstance(UserProfileActivity.this).GetUserInfo().getU_id(), uid);
                 }
 
                 @Override
@@ -310,9 +309,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             AsyncTask<String, Integer, ResultModel> task_contact_remove = new AsyncTask<String, Integer, ResultModel>() {
                 @Override
                 protected ResultModel doInBackground(String... params) {
-                    ResultModel rm = PPDataFetch.getInstance().contactRemove(DBHelper.getInstance(UserProfileActivity.this).GetUserInfo().getU_id(),
+                    return PPDataFetch.getInstance().contactRemove(DBHelper.getInstance(UserProfileActivity.this).GetUserInfo().getU_id(),
                                                                                           uid);
-                    return rm;
                 }
 
                 @Override
