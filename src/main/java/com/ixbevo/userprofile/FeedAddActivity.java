@@ -418,7 +418,7 @@ public class FeedAddActivity extends BaseActivity implements OnClickListener{
 			// Request code 1010 is the gallery pick started in photoSourceSelect; 1011 is handled
 			// as the camera result.
 			case PPConstant.REQUEST_CODE_IMG_SELECTOR:				
-				if (resultCode == RESULT_OK && resultCode == RESULT_OK) {
+				if (resultCode == RESULT_OK) {
 					updateAttachedImage(data.getData());
 				}
 				break;
