@@ -319,8 +319,8 @@ public class FeedCommentOverviewActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				Bitmap bitmap1 = img_profile.getDrawingCache();
-				if (bitmap1 == null) {
+				Bitmap bitmap = img_profile.getDrawingCache();
+				if (bitmap == null) {
 					Toast.makeText(FeedCommentOverviewActivity.this, "保存失败",
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -331,7 +331,7 @@ public class FeedCommentOverviewActivity extends BaseActivity implements
 							FLFile.getSDPath() + "/papa/cache/downFile/",
 							DateTimeUtil.getFormatString(new Date(),
 									"yyyy-MM-dd-HHmmss")
-									+ ".jpeg", bitmap1);
+									+ ".jpeg", bitmap);
 					if (popup != null) {
 						popup.dismiss();
 					}

@@ -437,7 +437,7 @@ PullToRefreshView.OnFooterRefreshListener
 			Toast.makeText(this, "网络出错了", Toast.LENGTH_SHORT).show();
 		} else {
 
-			AsyncTask<String, Integer, ResultModel> task_uploadProfileImage = new AsyncTask<String, Integer, ResultModel>() {
+			AsyncTask<String, Integer, ResultModel> task_feedDelete = new AsyncTask<String, Integer, ResultModel>() {
 				@Override
 				protected void onPreExecute() {
 					proressDlg = ProgressDialog.show(
@@ -483,7 +483,7 @@ PullToRefreshView.OnFooterRefreshListener
 				}
 
 			};
-			AsyncTaskUtils.exe(task_uploadProfileImage, new String[0]);
+			AsyncTaskUtils.exe(task_feedDelete, new String[0]);
 		}
 	}
 		@Override

@@ -361,13 +361,13 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             // come from it.
             case R.id.btnChat:
                 if (user == null) break;
-                Intent in1 = new Intent();
-                in1.setClass(this, ChatActivity.class);
+                Intent chatIntent = new Intent();
+                chatIntent.setClass(this, ChatActivity.class);
                 UserInfo userInfo = new UserInfo();
                 userInfo.setUserName(user.getU_name());
                 userInfo.setUuid(JIDUtils.getUid(user.getU_id()));
-                in1.putExtra("chat_to_user", userInfo);
-                intentTo(in1);
+                chatIntent.putExtra("chat_to_user", userInfo);
+                intentTo(chatIntent);
                 break;
             default:
                 break;
