@@ -74,7 +74,7 @@ public class NotificationSwitchActivity extends BaseActivity implements OnClickL
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img_toggleBtn.getLayoutParams();
 		if (isOpen) {
 			// 当到开状态的时候
-			params.addRule(RelativeLayout.ALIGN_RIGHT, -1);
+			params.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.ALIGN_LEFT, R.id.toggleBtn);
 			img_toggleBtn.setLayoutParams(params);
 			img_toggleBtn.setImageResource(R.drawable.progress_thumb_selector);
@@ -82,7 +82,7 @@ public class NotificationSwitchActivity extends BaseActivity implements OnClickL
 		} else {
 			// 当到关状态的时候
 			params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.toggleBtn);
-			params.addRule(RelativeLayout.ALIGN_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
 			img_toggleBtn.setLayoutParams(params);
 			img_toggleBtn.setImageResource(R.drawable.progress_thumb_off_selector);
 			toggleBtn.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
