@@ -98,9 +98,8 @@ public class ChatMessageProcessor {
 		String tips = getTips(chatMsg);
 		String ticker = chatMsg.getFromUserName() + ":" + tips;
 		String title = chatMsg.getFromUserName() + ":";
-		String text = getTips(chatMsg);
 		NotificationUtils.doNotify(notificationIntent, GlobalData.sContext, R.drawable.ic_launcher, ticker,
-				title, text, true, true, 101, 0);
+				title, tips, true, true, 101, 0);
 		// 激活屏幕
 		AcquireWakeLock(5 * 1000);
 		if (MainActivity.h != null) {
